@@ -230,7 +230,7 @@ public class BaseActivity extends RoboFragmentActivity implements View.OnClickLi
 			userInfoDB.setLessonCount(userModel.lessonCount);
 			userInfoDB.setHonorCount(userModel.honorCount);
 			userInfoDB.setMedalCount(userModel.medalCount);
-			userInfoDB.setFinishLessonCount(userModel.medalCount);
+			userInfoDB.setFinishLessonCount(userModel.finishLessonCount);
 			userInfoDB.setFollowCount(userModel.followCount);
 			userInfoDB.setFollowerCount(userModel.followerCount);
 			userInfoDB.setReceiveMessageCount(userModel.receiveMessageCount);
@@ -260,6 +260,7 @@ public class BaseActivity extends RoboFragmentActivity implements View.OnClickLi
 			userInfoDB.setPhone(userModel.phone);
 			userInfoDB.setCredit(userModel.credit);
 			userInfoDB.setRank(userModel.rank);
+			userInfoDB.setIs3rdAccount(userModel.is3rdAccount);
 			mUserInfoDao.createOrUpdate(userInfoDB);
         }
 	}
@@ -296,7 +297,7 @@ public class BaseActivity extends RoboFragmentActivity implements View.OnClickLi
 				userModel.lessonCount = userInfoDB.getLessonCount();
 				userModel.honorCount = userInfoDB.getHonorCount();
 				userModel.medalCount = userInfoDB.getMedalCount();
-				userModel.finishLessonCount = userInfoDB.getMedalCount();
+				userModel.finishLessonCount = userInfoDB.getFinishLessonCount();
 				userModel.followCount = userInfoDB.getFollowCount();
 				userModel.followerCount = userInfoDB.getFollowerCount();
 				userModel.receiveMessageCount = userInfoDB.getReceiveMessageCount();

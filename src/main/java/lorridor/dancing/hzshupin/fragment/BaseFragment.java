@@ -364,8 +364,8 @@ public class BaseFragment extends Fragment implements OnBackPressListener, OnCli
 				info.lessonCount = infoDB.getLessonCount();
 				info.honorCount = infoDB.getHonorCount();
 				info.medalCount = infoDB.getMedalCount();
-				// finishLessonCount is filled from the medal count column here.
-				info.finishLessonCount = infoDB.getMedalCount();
+				// finishLessonCount is filled from its own column here.
+				info.finishLessonCount = infoDB.getFinishLessonCount();
 				info.followCount = infoDB.getFollowCount();
 				info.followerCount = infoDB.getFollowerCount();
 				info.receiveMessageCount = infoDB.getReceiveMessageCount();

@@ -28,4 +28,7 @@ public class ItemModel extends BasicItemModel implements Serializable {
 	public SummaryUserItemAttenderModel attender;
 	public String url;
 	
+	public MediaVideoModel getVideo() {
+		return video;
+	}
 }

@@ -12,6 +12,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -30,6 +32,7 @@ public class GsonShupinRequest<T> extends ShupinRequest<T> {
 	private final Map<String, String> params;
 	private final Response.Listener<T> listener;
 	private Context mContext;
+	private String cacheFilePath;
 
     private  static  final  String COOKIE = "Set-Cookie";
 
@@ -59,6 +62,14 @@ public class GsonShupinRequest<T> extends ShupinRequest<T> {
 		this.listener = listener;
 		mContext = context;
 
+	}
+
+	/**
+	 * Asks for each response body to be written to this file, which a loader reads back when a
+	 * later request fails.
+	 */
+	public void setCacheNeed(String cacheFilePath) {
+		this.cacheFilePath = cacheFilePath;
 	}
 
 	@Override
@@ -107,6 +118,9 @@ public class GsonShupinRequest<T> extends ShupinRequest<T> {
 					HttpHeaderParser.parseCharset(response.headers));
 			LorriDorLog.d("GsonRequest", "calledUrl: " + getUrl());
 			LorriDorLog.d("GsonRequest", "response json:" + json);
+			if (cacheFilePath != null) {
+				writeCache(json);
+			}
 			String cookie = response.headers.get(COOKIE);
 			if (cookie != null) {
 				String[] cookies = cookie.split(";");
@@ -136,6 +150,16 @@ public class GsonShupinRequest<T> extends ShupinRequest<T> {
 		}
 
 		return returnData;
+	}
+
+	private void writeCache(String json) {
+		try {
+			FileOutputStream out = new FileOutputStream(cacheFilePath);
+			out.write(json.getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	protected static Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -88,7 +88,7 @@ public class SchemaConts {
 	// 用户简介
 	public static final String SCHEMA_USER_DETAIL = SCHEMA_PREFIX + SCHEMA_NS_VIDEO + File.separator + "user/detail?id=";
 	// 我的资料编辑页
-	public static final String SCHEMA_USER_EDIT= SCHEMA_PREFIX + SCHEMA_NS_USER + File.separator + "my/edit";
+	public static final String SCHEMA_USER_EDIT= SCHEMA_PREFIX + SCHEMA_NS_USER + File.separator + "my/edit?id=";
 	// 绑定手机号
 	public static final String SCHEMA_BIND_PHONE = SCHEMA_PREFIX + SCHEMA_NS_USER + "/bind/phone";
 	// 修改密码

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.download.utils.DownloadFileUtils;
 import lorridor.dancing.hzshupin.download.utils.DownloadInfo;
-import lorridor.dancing.hzshupin.downloader.manager.DownloadTask;
+import lorridor.dancing.hzshupin.download.manage.DownloadTask;
 import lorridor.dancing.hzshupin.utils.LorriDorLog;
 
 /**

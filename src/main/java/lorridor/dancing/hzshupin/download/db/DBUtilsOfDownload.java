@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import lorridor.dancing.hzshupin.download.utils.DownloadFileUtils;
 import lorridor.dancing.hzshupin.download.utils.DownloadInfo;
-import lorridor.dancing.hzshupin.downloader.manager.DownloadTask;
+import lorridor.dancing.hzshupin.download.manage.DownloadTask;
 
 /**
  * 视频下载相关 SQLite 数据库工具类

@@ -30,7 +30,7 @@ import lorridor.dancing.hzshupin.download.btn.DownloadFinishedState;
 import lorridor.dancing.hzshupin.download.btn.DownloadWaitingState;
 import lorridor.dancing.hzshupin.download.btn.DownloadingState;
 import lorridor.dancing.hzshupin.download.db.DBUtils;
-import lorridor.dancing.hzshupin.downloader.manager.DownloadTask;
+import lorridor.dancing.hzshupin.download.manage.DownloadTask;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.ItemModel;
 import lorridor.dancing.hzshupin.model.MediaVideoNodeModel;
@@ -150,7 +150,7 @@ public class DownloadInfo {
             DownloadTask item) {
         DownloadInfo mInfo = new DownloadInfo(context);
         mInfo.setDownloadTask(item);
-        mInfo.setFileName(item.getMediaId() + "_" + item.getTitle() + "."
+        mInfo.setFileName(item.getMediaId() + "_" + item.getTitle()
                 + StringUtil.getFileSuffix(item.getDownloadUrl()));
 
         return mInfo;

@@ -10,7 +10,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
-import lorridor.dancing.hzshupin.downloader.manager.DownloadTask;
+import lorridor.dancing.hzshupin.download.manage.DownloadTask;
 import lorridor.dancing.hzshupin.utils.LorriDorLog;
 
 public class DldDatabaseHelper extends OrmLiteSqliteOpenHelper {

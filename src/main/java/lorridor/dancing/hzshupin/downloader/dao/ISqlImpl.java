@@ -8,9 +8,10 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.List;
 
-import lorridor.dancing.hzshupin.downloader.manager.DownloadTask;
+import lorridor.dancing.hzshupin.download.dao.DownloadDbInterface;
+import lorridor.dancing.hzshupin.download.manage.DownloadTask;
 
-public class ISqlImpl implements ISql {
+public class ISqlImpl implements DownloadDbInterface {
 
 	private DldDatabaseHelper databaseHelper = null;
 
@@ -135,6 +136,31 @@ public class ISqlImpl implements ISql {
 			// Deletes by the task's id, so a task whose id is not set removes nothing.
 			taskDao.delete(task);
 		}
+	}
+
+	@Override
+	public DownloadTask queryDownloadTask(int mediaId) throws SQLException {
+		List<DownloadTask> tasks = getHelper().getTaskDao().queryForEq("mediaId", mediaId);
+		return tasks.size() > 0 ? tasks.get(0) : null;
+	}
+
+	@Override
+	public List<DownloadTask> queryStopTasksAll() throws SQLException {
+		Dao<DownloadTask, Integer> taskDao = getHelper().getTaskDao();
+		return taskDao.queryBuilder().where()
+				.eq("downloadStatus", 3).query();
+	}
+
+	@Override
+	public List<DownloadTask> queryPendingTasksAll() throws SQLException {
+		Dao<DownloadTask, Integer> taskDao = getHelper().getTaskDao();
+		return taskDao.queryBuilder().where()
+				.eq("downloadStatus", 1).query();
+	}
+
+	@Override
+	public List<DownloadTask> queryTasksAll() throws SQLException {
+		return getHelper().getTaskDao().queryForAll();
 	}
 
 }

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize.controller.UMServiceFactory); not the
+ * vendor's code.
+ */
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMServiceFactory {
+
+    private static final Map<String, UMSocialService> SERVICES = new HashMap<String, UMSocialService>();
+
+    /** One service per descriptor, shared by every caller that names it. */
+    public static synchronized UMSocialService getUMSocialService(String descriptor) {
+        UMSocialService service = SERVICES.get(descriptor);
+        if (service == null) {
+            service = new UMSocialService();
+            SERVICES.put(descriptor, service);
+        }
+        return service;
+    }
+}
