@@ -11,6 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.VolleyHelper;
+
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -29,6 +33,19 @@ public final class Net {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(wifi);
+    }
+
+    /** Runs the main looper until the app's request queue has been empty for a while. */
+    public static void settle() {
+        RequestQueue queue = VolleyHelper.getInstance(RuntimeEnvironment.getApplication()).getAPIRequestQueue();
+        Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        int[] quiet = {0};
+        until(() -> {
+            synchronized (current) {
+                quiet[0] = current.isEmpty() ? quiet[0] + 1 : 0;
+            }
+            return quiet[0] > 20;
+        });
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
