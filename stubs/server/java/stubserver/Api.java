@@ -230,6 +230,10 @@ class Api {
 				"pushTime", n.pushTime, "related", tweetModel(r, d.tweet(n.tweet))))), "account/noticeList");
 		on(r -> m("count", count(notices(r), n -> num(n.notificationId) > num(r.s("offsetId")))), "account/noticeCount");
 		on(r -> page(r, map(r.need().collects, id -> item(r, d.item(id)))), "account/collectItemList");
+		on(r -> {
+			Data.User me = r.need();
+			return page(r, map(filter(d.items, it -> me.following.contains(it.user) || me.teams.contains(it.team)), it -> item(r, it)));
+		}, "account/subscribeItemList");
 		on(r -> page(r, map(r.need().history, id -> item(r, d.item(id)))), "account/playHistory");
 		on(r -> null, "account/init");
 		on(r -> {

@@ -15,4 +15,12 @@ public class SubscribeItemListRequest {
 	public int getLimit() {
 		return limit;
 	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
 }
