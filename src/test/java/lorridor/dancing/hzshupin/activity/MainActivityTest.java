@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import lorridor.dancing.hzshupin.Net;
@@ -74,7 +75,7 @@ public class MainActivityTest {
         assertTrue(Screens.texts(main).contains(StubServer.data().home.get(4).name));
 
         List<String> home = tab(main, R.id.rb_home);
-        assertTrue(home.contains(app.getString(R.string.title_home)));
+        assertEquals(2, Collections.frequency(home, app.getString(R.string.title_home))); // its title and its tab
         assertTrue(home.contains(StubServer.data().item("2").title)); // by team t1, which dancer follows
         assertFalse(home.contains(StubServer.data().home.get(4).name));
 
