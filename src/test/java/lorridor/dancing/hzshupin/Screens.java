@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import lorridor.dancing.hzshupin.activity.LoginActivity;
 
 /** Opens screens as Android would and reads what they show. */
 public final class Screens {
@@ -42,6 +45,15 @@ public final class Screens {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** Signs in through the login screen, as a user does. */
+    public static void signIn(String account, String password) {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login_login).performClick();
+        Net.settle();
     }
 
     private static void collect(View view, List<String> texts) {
