@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -69,8 +68,9 @@ public class EnjoyVideoDetailActivityTest {
         assertEquals(item.title, text(a, R.id.tv_video_name));
         assertEquals(String.valueOf(item.flowerCount), text(a, R.id.tv_video_flower_count));
         assertEquals(String.valueOf(collectors("1")), text(a, R.id.tv_video_collect_count));
-        assertEquals("王老师", text(a, R.id.tv_user_name));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_practice).getVisibility());
+        assertEquals(StubServer.data().user("10002").nickname, text(a, R.id.tv_user_name));
+        a.findViewById(R.id.btn_practice).performClick();
+        assertEquals("tv.lorridor://nsvideo/lesson/detail?id=3", Screens.nextStarted().getDataString());
         assertTrue(texts.contains("学习了，第20遍"));
         assertEquals(views + 1, item.viewCount);
         assertEquals("下载", text(a, R.id.tv_add_download));
@@ -94,14 +94,17 @@ public class EnjoyVideoDetailActivityTest {
     }
 
     @Test
-    public void followsATeamAuthor() {
+    public void followThenUnfollowATeamAuthor() {
         Screens.signIn("newbie", "newbie123");
         EnjoyVideoDetailActivity a = open("2");
-        assertEquals("西湖舞蹈队", text(a, R.id.tv_user_name));
+        assertEquals(StubServer.data().team("t1").name, text(a, R.id.tv_user_name));
         a.findViewById(R.id.btn_follow).performClick();
         Net.settle();
         assertTrue(StubServer.data().user("10003").teams.contains("t1"));
         assertEquals(R.drawable.guide_followed_big, background(a));
+        a.findViewById(R.id.btn_follow).performClick();
+        Net.settle();
+        assertFalse(StubServer.data().user("10003").teams.contains("t1"));
     }
 
     @Test
@@ -167,11 +170,12 @@ public class EnjoyVideoDetailActivityTest {
     }
 
     @Test
-    public void aPlaybackErrorAsksTheServerForTheDevicesAddress() {
+    public void aPlaybackErrorAsksTheServerForTheDevicesAddressAndReportsTheUrls() {
         EnjoyVideoDetailActivity a = open("1");
         shadowOf((VideoView) a.findViewById(R.id.video_view)).getOnErrorListener()
                 .onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        Net.until(() -> !ShadowLog.getLogsForTag("IP").isEmpty());
+        Net.until(() -> !ShadowLog.getLogsForTag("IP").isEmpty() && !ShadowLog.getLogsForTag("EnjoyVideoDetailActivity").isEmpty());
         assertEquals("127.0.0.1", ShadowLog.getLogsForTag("IP").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("EnjoyVideoDetailActivity").get(0).msg.contains("http://media.example/v/1001.mp4"));
     }
 }
