@@ -137,17 +137,13 @@ public class SettingActivity extends BaseActivity {
 								logoutErrListener, SettingActivity.this);
 				requestQueue.add(gsonRequest);
 
-				// 退出应用取消极光推送的tag值
-				JpushUtils.getPushTags(SettingActivity.this, null);
-
 				// 清除feed本地缓存
-				String dir = "/data/data/com.taltedor.dancing/cache/feed.cache";
+				String dir = getCacheDir() + "/feed.cache";
 				FileUtil.deleteFile(dir);
 
-				// 退出登录后清空用户id信息
+				// 退出登录后清空用户id信息; the token is replaced once signOut has been sent with it
 				Utils.saveUserId(mContext, "");
 				Utils.saveNotificationId(mContext, "0");
-				Utils.saveToken(LoginRequestModel.getInstance().generateInitToken(SettingActivity.this));
 				finish();
 			}
 		};
@@ -261,6 +257,9 @@ public class SettingActivity extends BaseActivity {
 					if (response != null) {
 						response.getCode();
 					}
+					// the reply's deleted token cookie has put a guest token in place
+					// 退出应用取消极光推送的tag值
+					JpushUtils.getPushTags(SettingActivity.this, null);
 				}
 			};
 
@@ -272,7 +271,8 @@ public class SettingActivity extends BaseActivity {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// do nothing
+					Utils.saveToken(LoginRequestModel.getInstance().generateInitToken(SettingActivity.this));
+					JpushUtils.getPushTags(SettingActivity.this, null);
 				}
 			};
 

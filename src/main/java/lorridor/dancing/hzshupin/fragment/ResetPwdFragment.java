@@ -234,11 +234,10 @@ public class ResetPwdFragment extends BaseFragment implements
 		request.setCode(mEtVerificationCode.getText().toString());
 		request.setNewPassword(mEtPwd.getText().toString());
 		request.setNewPasswordRepeat(mEtPwdConfirm.getText().toString());
-		// A new loader is built on every submit, but initLoader with an id already in use keeps
-		// the existing loader instead of creating one.
+		// A new loader is built on every submit; restartLoader makes each submit send its own request.
 		mResetPwdLoader = new ResetPwdLoader(mActivity,this,
 				request);
-		getLoaderManager().initLoader(196613, null,
+		getLoaderManager().restartLoader(196613, null,
 				mResetPwdLoader);
 	}
 

@@ -113,9 +113,8 @@ public class SetPwdFragment extends BaseFragment implements UpdatePwdLoader.Upda
         resetPwdRequest.setNewPassword(mEtPwd.getText().toString());
         resetPwdRequest.setNewPasswordRepeat(mEtPwdConfirm.getText().toString());
         mUpdatePwdLoader = new UpdatePwdLoader(mActivity, this, resetPwdRequest);
-        // initLoader with a fixed id reuses an existing loader for that id, so a second confirm in
-        // the same fragment returns the first loader and not the newly built one.
-        getLoaderManager().initLoader(196629, null, mUpdatePwdLoader);
+        // restartLoader, so a second confirm in the same fragment sends the newly built loader.
+        getLoaderManager().restartLoader(196629, null, mUpdatePwdLoader);
     }
 
     @Override

@@ -1,0 +1,79 @@
+package lorridor.dancing.hzshupin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import lorridor.dancing.hzshupin.Net;
+import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.Screens;
+import lorridor.dancing.hzshupin.utils.Utils;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        Net.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private void logIn(String account, String password) {
+        LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login_login).performClick();
+        Net.settle();
+    }
+
+    private String token() {
+        return app.getSharedPreferences("tv.lorridor.xml", Context.MODE_PRIVATE).getString("token", "");
+    }
+
+    @Test
+    public void togglesAreKeptAndLogOutForgetsTheSession() throws Exception {
+        logIn("teacher", "teach123");
+        String userToken = token();
+        File feedCache = new File(app.getCacheDir(), "feed.cache");
+        assertTrue(feedCache.createNewFile());
+
+        SettingActivity settings = Screens.open(new Intent(app, SettingActivity.class));
+        CheckBox cellular = settings.findViewById(R.id.checkbox_cellularetwork_download);
+        cellular.performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_message_btn_submit).performClick();
+        ((CheckBox) settings.findViewById(R.id.checkbox_push_message)).performClick();
+        assertTrue(Utils.getEnableCellularNetworkDownload(app));
+        assertFalse(Utils.getEnablePushMessage(app));
+        assertTrue(Screens.open(new Intent(app, SettingActivity.class)).<CheckBox>findViewById(R.id.checkbox_cellularetwork_download).isChecked());
+
+        settings.findViewById(R.id.btn_login_out).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_message_btn_submit).performClick();
+        Net.settle();
+
+        assertTrue(settings.isFinishing());
+        assertEquals("", Utils.getUserId(app));
+        assertTrue(token().startsWith("GUEST::"));
+        assertNull(StubServer.data().tokens.get(userToken));
+        assertFalse(feedCache.exists());
+        assertFalse(app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null).contains("uid_10002"));
+    }
+}
