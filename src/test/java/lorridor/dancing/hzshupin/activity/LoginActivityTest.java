@@ -84,7 +84,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordOrEmptyFieldKeepsTheScreen() {
+    public void emptyFieldOrWrongPasswordKeepsTheScreenUntilTheRightOne() {
         LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
         logIn(login, "dancer", "");
         assertNull(ShadowToast.getLatestToast());
@@ -94,6 +94,10 @@ public class LoginActivityTest {
         assertEquals(app.getString(R.string.txt_login_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals("", Utils.getUserId(app));
+
+        logIn(login, "13800000001", "dance123");
+        assertTrue(login.isFinishing());
+        assertEquals("10001", Utils.getUserId(app));
     }
 
     @Test

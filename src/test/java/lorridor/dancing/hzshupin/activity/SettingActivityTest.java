@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -75,5 +77,21 @@ public class SettingActivityTest {
         assertNull(StubServer.data().tokens.get(userToken));
         assertFalse(feedCache.exists());
         assertFalse(app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null).contains("uid_10002"));
+    }
+
+    @Test
+    public void updateCheckAndAboutsAgreementLink() {
+        SettingActivity settings = Screens.open(new Intent(app, SettingActivity.class));
+        assertEquals(View.GONE, settings.findViewById(R.id.btn_login_out).getVisibility());
+        settings.findViewById(R.id.llyt_setting_update).performClick();
+        Net.settle();
+        assertEquals(app.getString(R.string.toast_newest_version), ShadowToast.getTextOfLatestToast());
+
+        settings.findViewById(R.id.llyt_setting_about).performClick();
+        AboutActivity about = Screens.open(Screens.nextStarted());
+        about.findViewById(R.id.tv_banquan).performClick();
+        Intent web = Screens.nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("tv.lorridor://web?url=http://docs.example/static/agreement.html", web.getDataString());
     }
 }

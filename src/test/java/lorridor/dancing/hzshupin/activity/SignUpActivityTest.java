@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -106,6 +107,32 @@ public class SignUpActivityTest {
         assertNull(Screens.nextStarted());
         assertEquals("", Utils.getUserId(app));
         assertNotEquals(null, StubServer.data().codes.get("13700000012"));
+    }
+
+    @Test
+    public void registeredPhoneGetsNoCodeAndTheButtonIsFreedAgain() {
+        SignUpActivity signUp = openFromLogin();
+        assertNull(requestCode(signUp, "13800000001"));
+        assertEquals("手机号已注册", ShadowToast.getTextOfLatestToast());
+        assertTrue(signUp.findViewById(R.id.btn_verify_code).isEnabled());
+    }
+
+    @Test
+    public void formChecksStopTheRequest() {
+        SignUpActivity signUp = openFromLogin();
+        String code = requestCode(signUp, "13700000013");
+        EditText pwd = signUp.findViewById(R.id.et_pwd);
+        register(signUp, code, "short");
+        assertEquals(signUp.getString(R.string.txt_pwd_constitute), String.valueOf(pwd.getError()));
+        type(signUp, R.id.et_pwd_confirm, "other12");
+        type(signUp, R.id.et_pwd, "secret12");
+        signUp.findViewById(R.id.btn_register).performClick();
+        assertEquals(signUp.getString(R.string.error_pwd_fomat_wrong), String.valueOf(pwd.getError()));
+        ((CheckBox) signUp.findViewById(R.id.cb_agree_reg)).setChecked(false);
+        register(signUp, code, "secret12");
+        assertEquals(signUp.getString(R.string.hint_txt_login_agree_reg_deal), ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.data().users.stream().noneMatch(u -> "13700000013".equals(u.phone)));
+        assertEquals(code, StubServer.data().codes.get("13700000013"));
     }
 
     @Test
