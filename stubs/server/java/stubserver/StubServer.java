@@ -26,6 +26,9 @@ public final class StubServer {
 	private static Api api;
 	private static ExecutorService pool;
 	private static byte[] png;
+	/** Test hooks: media ids whose file is served with its first byte changed; while hold is set, a ranged answer stops after 256 bytes until it counts down. */
+	public static final Set<Integer> corrupt = ConcurrentHashMap.newKeySet();
+	public static volatile CountDownLatch hold;
 
 	private StubServer() {
 	}
@@ -146,7 +149,13 @@ public final class StubServer {
 			if (path.startsWith("/api/v2/")) {
 				api(x, path.substring("/api/v2/".length()), body);
 			} else if (video.matches()) {
-				video(x, data.video(Integer.parseInt(video.group(1))));
+				int id = Integer.parseInt(video.group(1));
+				byte[] file = data.video(id);
+				if (corrupt.contains(id)) {
+					file = file.clone();
+					file[0] ^= 1;
+				}
+				video(x, file);
 			} else {
 				byte[] upload;
 				synchronized (data) {
@@ -208,7 +217,22 @@ public final class StubServer {
 			return;
 		}
 		x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
-		send(x, 206, "video/mp4", Arrays.copyOfRange(file, (int) from, (int) to + 1));
+		byte[] part = Arrays.copyOfRange(file, (int) from, (int) to + 1);
+		CountDownLatch held = hold;
+		if (held == null || part.length <= 256 || "HEAD".equals(x.getRequestMethod())) {
+			send(x, 206, "video/mp4", part);
+			return;
+		}
+		x.getResponseHeaders().set("Content-Type", "video/mp4");
+		x.sendResponseHeaders(206, part.length);
+		x.getResponseBody().write(part, 0, 256);
+		x.getResponseBody().flush();
+		try {
+			held.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		x.getResponseBody().write(part, 256, part.length - 256);
 	}
 
 	private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.volley.RequestQueue;
@@ -17,6 +23,8 @@ import com.android.volley.toolbox.VolleyHelper;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import lorridor.dancing.hzshupin.download.manage.DownloadManager;
+import lorridor.dancing.hzshupin.download.utils.DownloadFileUtils;
 import stubserver.StubServer;
 
 /** Starts the API server stand-in and waits for answers that Volley delivers on the main looper. */
@@ -33,6 +41,24 @@ public final class Net {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * Mounts external storage with room on it and drops what an earlier test's process left: the download manager,
+     * its task list, its file folder and its database helper.
+     */
+    public static void freshDownloads() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "downloadManager", null);
+        DownloadManager.downloadingTasks.clear();
+        ReflectionHelpers.setStaticField(DownloadFileUtils.class, "uniqueFileCache", null);
+        OrmLiteSqliteOpenHelper helper = ReflectionHelpers.getStaticField(OpenHelperManager.class, "helper");
+        if (helper != null) {
+            helper.close();
+        }
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);
     }
 
     /** Runs the main looper until the app's request queue has been empty for a while. */

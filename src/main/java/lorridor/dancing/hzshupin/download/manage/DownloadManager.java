@@ -407,10 +407,12 @@ public class DownloadManager {
                     break;
                 }
 
-                // A failed task is also stopped and saved as STOPPED by stop(), which then sends a
-                // STOPPED message before FAILED; the last UI state is FAILED.
+                // A failed task is also stopped; stop() saves it as STOPPED, so FAILED is saved again
+                // after it and both messages show FAILED.
                 case DownloadStatus.STATUS_FAILED: {
                     stop(downloadTask);
+                    downloadTask.setDownloadStatus(status);
+                    downloadDb.updateDownloadTask(downloadTask);
                     Message failMessage = mHandler.obtainMessage(status, downloadTask);
                     failMessage.sendToTarget();
                     break;

@@ -473,7 +473,9 @@ public class DownloadTask implements DownloadRunnable.DownloadRunnableMethod {
 		switch (downloadStatus) {
 		// 如果已经下载完成检查完整性
 		case 5:
-			checkFileCorrectness();
+			if (!checkFileCorrectness()) {
+				downloadStatus = DownloadStatus.STATUS_FAILED;
+			}
 			break;
 		}
 		sDownloadManager.handleState(this,downloadStatus);
