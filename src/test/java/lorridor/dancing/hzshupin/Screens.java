@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import lorridor.dancing.hzshupin.schema.SchemaManager;
+
 /** Opens screens as Android would and reads what they show. */
 public final class Screens {
     private Screens() {
@@ -30,6 +32,12 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Routes a tv.lorridor:// link from the screen that shows (as a tap on it does) and opens the screen it starts. */
+    public static <T extends Activity> T route(Activity from, String link) {
+        SchemaManager.getInstance().naviActivity(from, link, null);
+        return open(nextStarted());
     }
 
     /** The next activity that the app asked to start, or null. */

@@ -1,6 +1,8 @@
 package lorridor.dancing.hzshupin.download;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -8,7 +10,7 @@ import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.activity.BaseActivity;
 
 /**
- * 正在下载 (DownloadingFragment); MyDownloadFragment's header opens it.
+ * 正在下载 (DownloadingFragment); MyDownloadFragment's header opens it, its 编辑 opens DownloadingManageAcitvity.
  */
 public class DownloadingActivity extends BaseActivity {
 
@@ -19,6 +21,12 @@ public class DownloadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
         setTitle(R.string.title_downloading);
+        enableRightTextView("编辑", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DownloadingActivity.this, DownloadingManageAcitvity.class));
+            }
+        });
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new DownloadingFragment()).commit();

@@ -2,7 +2,7 @@ package lorridor.dancing.hzshupin.download.db;
 
 public interface DBConst {
 
-    public static final String DB_NAME = "db_lorridor";  //视频数据库名称
+    public static final String DB_NAME = "db_lorridor_v1";  //视频数据库名称 (db_lorridor is the ORMLite one of download.dao)
     public static final int DB_VERSION = 1;      //数据库版本号
     public static final String TABLE_VIDEO_FAV = "video_fav";
     public static final String TABLE_VIDEO_DOWNLOAD = "video_download";

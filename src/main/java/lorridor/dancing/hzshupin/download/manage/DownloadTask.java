@@ -371,6 +371,8 @@ public class DownloadTask implements DownloadRunnable.DownloadRunnableMethod {
 		// The file name is mediaId, an underscore, the title, then the suffix of the chosen URL.
 		// For example, 42, "Dance" and ".mp4" give 42_Dance.mp4.
 		downloadTask.setFileName(itemModel.video.mediaId+"_"+itemModel.title+StringUtil.getFileSuffix(downloadTask.getDownloadUrl()));
+		downloadTask.setSavePath(Storage.getDownloadPath(DancingApplication.getInstance(), Const.CACHE_DIR_DOWNLOAD)
+				+ File.separator + downloadTask.getFileName());
 		return downloadTask;
 	}
 

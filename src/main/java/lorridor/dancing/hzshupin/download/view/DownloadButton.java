@@ -1,14 +1,19 @@
 package lorridor.dancing.hzshupin.download.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.activity.SettingActivity;
 import lorridor.dancing.hzshupin.download.manage.DownloadManager;
 import lorridor.dancing.hzshupin.download.manage.DownloadTask;
+import lorridor.dancing.hzshupin.utils.Utils;
+import lorridor.dancing.hzshupin.utils.WebUtils;
+import lorridor.dancing.hzshupin.view.dialog.DefaultDialog;
 
 public class DownloadButton extends TextView {
 	private Context mContext;
@@ -109,6 +114,17 @@ public class DownloadButton extends TextView {
 				DownloadManager.getInstance(getContext()).stop(getDownloadTask());
 				break;
 			case 0:
+				// 没有WIFI网络且用户没有允许蜂窝网下载时，提示去设置
+				if (!WebUtils.isWifiNetwork(getContext()) && !Utils.getEnableCellularNetworkDownload(getContext())) {
+					DefaultDialog.openDialog(getContext(), R.string.download_disabled, R.string.download_disabled_content,
+							R.string.account_setting, R.string.default_cancel, new DefaultDialog.OnConfirmListener() {
+								@Override
+								public void onConfirmed() {
+									getContext().startActivity(new Intent(getContext(), SettingActivity.class));
+								}
+							}, null);
+					return;
+				}
 				if (getDownloadTask().getDownloadUrl() != null
 						&& getDownloadTask().getDownloadUrl().length() != 0) {
 					setTextAndDrawable("等待中", R.drawable.ic_download_waiting);

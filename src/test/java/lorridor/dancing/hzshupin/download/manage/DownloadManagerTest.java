@@ -27,8 +27,8 @@ import lorridor.dancing.hzshupin.Net;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.Screens;
 import lorridor.dancing.hzshupin.activity.EnjoyVideoDetailActivity;
+import lorridor.dancing.hzshupin.activity.MainActivity;
 import lorridor.dancing.hzshupin.schema.SchemaConts;
-import lorridor.dancing.hzshupin.schema.SchemaManager;
 import lorridor.dancing.hzshupin.utils.Const;
 import lorridor.dancing.hzshupin.utils.Storage;
 import stubserver.StubServer;
@@ -53,12 +53,6 @@ public class DownloadManagerTest {
             StubServer.hold.countDown();
             StubServer.hold = null;
         }
-    }
-
-    /** The screen of a link, routed from the screen that is showing. */
-    private Activity open(Context from, String link) {
-        SchemaManager.getInstance().naviActivity(from, link, null);
-        return Screens.open(Screens.nextStarted());
     }
 
     private Activity detail(String itemId) {
@@ -88,7 +82,7 @@ public class DownloadManagerTest {
         DownloadTask task = stored(1001);
         assertArrayEquals(StubServer.data().video(1001), Files.readAllBytes(file(task).toPath()));
         assertTrue(task.getChecksum());
-        Activity mine = open(detail, SchemaConts.SCHEMA_MINE_DOWNLOAD);
+        Activity mine = Screens.route(detail, SchemaConts.SCHEMA_MINE_DOWNLOAD);
         assertTrue(Screens.texts(mine).toString(), Screens.texts(mine).contains(StubServer.data().item("1").title));
     }
 
@@ -98,7 +92,7 @@ public class DownloadManagerTest {
         Activity detail = detail("2");
         detail.findViewById(R.id.tv_add_download).performClick();
         Net.until(() -> status(1002) == DownloadStatus.STATUS_RUNNING);
-        Activity mine = open(detail, SchemaConts.SCHEMA_MINE_DOWNLOAD);
+        Activity mine = Screens.route(detail, SchemaConts.SCHEMA_MINE_DOWNLOAD);
         ((View) mine.findViewById(R.id.download_page_top_parent).getParent()).performClick();
         Activity downloading = Screens.open(Screens.nextStarted());
         TextView button = downloading.findViewById(R.id.downloading_list_item_btn_state);
@@ -130,11 +124,28 @@ public class DownloadManagerTest {
         Net.until(() -> status(1001) == DownloadStatus.STATUS_FAILED);
 
         assertFalse(stored(1001).getChecksum());
-        Activity mine = open(detail, SchemaConts.SCHEMA_MINE_DOWNLOAD);
+        Activity mine = Screens.route(detail, SchemaConts.SCHEMA_MINE_DOWNLOAD);
         assertFalse(Screens.texts(mine).contains(StubServer.data().item("1").title));
         ((View) mine.findViewById(R.id.download_page_top_parent).getParent()).performClick();
         Activity downloading = Screens.open(Screens.nextStarted());
         TextView button = downloading.findViewById(R.id.downloading_list_item_btn_state);
         assertEquals("失败", button.getText().toString());
+    }
+
+    @Test
+    public void whatExitStoppedResumesWhenMainActivityStarts() throws Exception {
+        StubServer.hold = new CountDownLatch(1);
+        detail("2").findViewById(R.id.tv_add_download).performClick();
+        Net.until(() -> status(1002) == DownloadStatus.STATUS_RUNNING);
+        DownloadTask task = DownloadManager.downloadingTasks.get(0);
+        DownloadManager.getInstance(app).exit();
+        StubServer.hold.countDown();
+        Net.until(() -> task.getCurrentThread() == null);
+        assertEquals(DownloadStatus.STATUS_STOPPED, status(1002));
+
+        Net.freshDownloads();
+        Screens.open(new Intent(app, MainActivity.class));
+        Net.until(() -> status(1002) == DownloadStatus.STATUS_FINISHED);
+        assertArrayEquals(StubServer.data().video(1002), Files.readAllBytes(file(task).toPath()));
     }
 }
