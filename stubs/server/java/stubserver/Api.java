@@ -241,7 +241,7 @@ class Api {
 			Data.Item it = item(r);
 			if (r.need().attends.put(it.itemId, r.i("learnCount", 1)) == null) it.attenderCount++;
 			if ("true".equals(r.s("finished")) || "1".equals(r.s("finished"))) toggle(r.me.finished, it.itemId, true, false);
-			return null;
+			return log(r, "report");
 		}, "lesson/report");
 		on(r -> {
 			if (blank(r.s("message"))) throw new Fail(BAD, "请填写反馈内容");

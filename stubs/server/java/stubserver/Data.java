@@ -133,7 +133,7 @@ public class Data {
 	public transient Map<String, String> codes = new HashMap<>();
 	/** path -> bytes of an uploaded picture */
 	public transient Map<String, byte[]> uploads = new HashMap<>();
-	/** what clients reported that no read returns: feedback, shares, locations, lesson ratings */
+	/** what clients reported that no read returns: feedback, shares, locations, lesson ratings and reports */
 	public transient List<Map<String, String>> log = new ArrayList<>();
 	transient long seq = 100000;
 	private transient Map<Integer, byte[]> videos = new HashMap<>();

@@ -110,6 +110,8 @@ public class RetryableMediaPlayer extends MediaPlayer {
 					// levelQuality.
 					startLoad(null);
 				} else {
+					// back on the last node tried, so getPlayURL names the failing url
+					tryPosition--;
 					ret = errorListener != null ? errorListener.onError(mp,
 							what, extra) : false;
 				}

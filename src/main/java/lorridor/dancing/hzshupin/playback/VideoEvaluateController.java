@@ -255,6 +255,7 @@ public class VideoEvaluateController extends FrameLayout {
 				lessonReportRequest.setItemId(itemId);
 				lessonReportRequest.setLearnCount(mPracticeTimes);
 				lessonReportRequest.setFinished(1);
+				lessonReportRequest.setPosition(((VideoPlayActivity) mContext).mediaplayerController.getCurrentPosition());
 				long duration = Calendar.getInstance().getTimeInMillis()
 						- startTime;
 				// The cast to int overflows only after about 24 days of elapsed milliseconds.

@@ -553,6 +553,8 @@ public class VideoPlayActivity extends BaseActivity implements BufferingPlayCont
                     if (mLoadingProgressBar != null) {
                         mLoadingProgressBar.setVisibility(View.GONE);
                     }
+                    mController.initMediaController(mediaplayerController, itemModel != null ? itemModel.lesson : null, 0);
+                    mController.setAnchorView((FrameLayout) findViewById(R.id.video_surface_container));
                     break;
                 case EVALUATE:
                     if (mVideoEvaluateController != null) {
