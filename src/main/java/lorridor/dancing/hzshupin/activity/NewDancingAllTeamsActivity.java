@@ -19,6 +19,7 @@ public class NewDancingAllTeamsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_dancing_all_teams);
         initView();
     }
 

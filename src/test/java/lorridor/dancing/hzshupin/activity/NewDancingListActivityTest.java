@@ -1,0 +1,44 @@
+package lorridor.dancing.hzshupin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import lorridor.dancing.hzshupin.Net;
+import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.Screens;
+
+/** The "new dance event" prototype list: its own ten entries, a row opens the event, "更多" the more screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NewDancingListActivityTest {
+
+    @Before
+    public void setUp() {
+        Net.start();
+    }
+
+    @Test
+    public void opensOnItsEntriesAndLeadsToTheEventAndMore() {
+        NewDancingListActivity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NewDancingListActivity.class));
+        List<String> texts = Screens.texts(list);
+        assertTrue(texts.contains("恰恰新舞会"));
+        assertTrue(texts.contains("《荷塘月色》0"));
+
+        ListView rows = list.findViewById(R.id.listview_content).findViewById(android.R.id.list);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertEquals(EnjoyNewDancingActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+
+        list.findViewById(R.id.tv_title_right).performClick();
+        assertEquals(NewDacingMoreActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+}
