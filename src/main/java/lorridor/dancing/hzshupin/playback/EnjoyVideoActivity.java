@@ -99,7 +99,7 @@ public abstract class EnjoyVideoActivity extends BaseActivity implements VideoVi
 			String fileName = getIntent().getStringExtra("name");
 			// Expects names like "12_Title.mp4" and takes the part between the first underscore
 			// and the dot as the title.
-			Pattern p = Pattern.compile("\\d+_(\\S+)\\.\\S*");   
+			Pattern p = Pattern.compile("\\d+_(.+)\\.\\S*");   
 	         Matcher m = p.matcher(fileName);   
 	         // The result of find is ignored; if the name does not match, group(1) throws, and a
 	         // null name throws in matcher.

@@ -88,6 +88,7 @@ public class MyDownloadActivityTest {
         assertEquals(LINK, play.getDataString());
         assertEquals(1001, play.getIntExtra("id", -1));
         assertEquals(file.getName(), play.getStringExtra("name"));
+        assertTrue(Screens.texts(Screens.open(play)).contains(StubServer.data().item("1").title));
 
         mine.findViewById(R.id.downloaded_list_item_delete).performClick();
         confirm();
