@@ -17,6 +17,9 @@ import com.android.volley.toolbox.VolleyHelper;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import lorridor.dancing.hzshupin.loader.LoginLoader;
+import lorridor.dancing.hzshupin.request.LoginRequest;
+import lorridor.dancing.hzshupin.utils.Utils;
 import stubserver.StubServer;
 
 /** Starts the API server stand-in and waits for answers that Volley delivers on the main looper. */
@@ -62,5 +65,18 @@ public final class Net {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in through the app's LoginLoader (the token cookie) and keeps the uid as LoginActivity does. */
+    public static void signIn(String account, String password) {
+        LoginRequest request = new LoginRequest();
+        request.setAccount(account);
+        request.setPassword(password);
+        LoginLoader loader = new LoginLoader(RuntimeEnvironment.getApplication(), null, request);
+        String[] uid = {null};
+        loader.registerListener(0, (l, data) -> uid[0] = data.getData().uid);
+        loader.startLoading();
+        until(() -> uid[0] != null);
+        Utils.saveUserId(RuntimeEnvironment.getApplication(), uid[0]);
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import lorridor.dancing.hzshupin.schema.SchemaManager;
+
 /** Opens screens as Android would and reads what they show. */
 public final class Screens {
     private Screens() {
@@ -32,6 +34,13 @@ public final class Screens {
         }
     }
 
+    /** Opens the screen that the app's router gives a tv.lorridor:// link, as a tap on the link in a screen does. */
+    public static <T extends Activity> T openLink(String link) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SchemaManager.getInstance().naviActivity(host, link, null);
+        return open(nextStarted());
+    }
+
     /** The next activity that the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -42,6 +51,28 @@ public final class Screens {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The shown text view whose text is text, or null. */
+    public static TextView find(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, found);
+            }
+        }
     }
 
     private static void collect(View view, List<String> texts) {

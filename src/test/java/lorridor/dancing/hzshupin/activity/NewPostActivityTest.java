@@ -1,0 +1,117 @@
+package lorridor.dancing.hzshupin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import lorridor.dancing.hzshupin.Net;
+import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.Screens;
+import stubserver.Data;
+import stubserver.StubServer;
+
+/** Posting from the feed tab: text and a photo picked from the phone's pictures, sent to the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPostActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Net.start();
+    }
+
+    /** Puts a picture in the phone's image store, where the picker looks. */
+    private void phoneHasPicture() throws IOException {
+        File photo = new File(app.getExternalFilesDir(null), "photo.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[] {photo.getPath()});
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    @Test
+    public void aPostWithTextAndOnePhotoArrivesAtTheServerAndShowsInTheFeed() throws IOException {
+        phoneHasPicture();
+        Net.signIn("dancer", "dance123");
+        MainActivity main = Screens.open(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.rb_feed).performClick();
+        Net.settle();
+
+        Screens.find(main, "发动态").performClick();
+        NewPostActivity post = Screens.open(Screens.nextStarted());
+        ((EditText) post.findViewById(R.id.et_content)).setText("周末排练的合影");
+        post.findViewById(R.id.btn_add_pic).performClick();
+        Intent pick = Screens.nextStarted();
+        ImageGridActivity grid = Screens.open(pick);
+        ((GridView) grid.findViewById(R.id.gv_image_grid)).getChildAt(0).findViewById(R.id.image).performClick();
+        grid.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(post).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+
+        post.findViewById(R.id.tv_title_right).performClick();
+        Net.until(post::isFinishing);
+        List<Data.Tweet> tweets = StubServer.data().tweets;
+        Data.Tweet sent = tweets.get(tweets.size() - 1);
+        assertEquals("周末排练的合影", sent.text);
+        assertEquals("10001", sent.user);
+        assertEquals(1, sent.images.size());
+
+        Net.settle();
+        assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("周末排练的合影"));
+    }
+}
