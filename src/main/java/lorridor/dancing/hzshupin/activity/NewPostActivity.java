@@ -99,7 +99,10 @@ public class NewPostActivity extends BaseActivity
             // Exceptions, such as an index out of range, are printed and dropped so the receiver
             // does not crash the app.
             try {
-                removePic(intent.getIntExtra("tv.lorridor.DATA_INT", 0));
+                int pos = intent.getIntExtra("tv.lorridor.DATA_INT", 0);
+                removePic(pos);
+                list.remove(pos);
+                showPic();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +89,16 @@ public class NewPostActivityTest {
         });
     }
 
+    /** Adds the phone's picture to the post through the picker. */
+    private void pickThePicture(NewPostActivity post) {
+        post.findViewById(R.id.btn_add_pic).performClick();
+        Intent pick = Screens.nextStarted();
+        ImageGridActivity grid = Screens.open(pick);
+        ((GridView) grid.findViewById(R.id.gv_image_grid)).getChildAt(0).findViewById(R.id.image).performClick();
+        grid.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(post).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+    }
+
     @Test
     public void aPostWithTextAndOnePhotoArrivesAtTheServerAndShowsInTheFeed() throws IOException {
         phoneHasPicture();
@@ -96,12 +110,7 @@ public class NewPostActivityTest {
         Screens.find(main, "发动态").performClick();
         NewPostActivity post = Screens.open(Screens.nextStarted());
         ((EditText) post.findViewById(R.id.et_content)).setText("周末排练的合影");
-        post.findViewById(R.id.btn_add_pic).performClick();
-        Intent pick = Screens.nextStarted();
-        ImageGridActivity grid = Screens.open(pick);
-        ((GridView) grid.findViewById(R.id.gv_image_grid)).getChildAt(0).findViewById(R.id.image).performClick();
-        grid.findViewById(R.id.tv_title_right).performClick();
-        shadowOf(post).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        pickThePicture(post);
 
         post.findViewById(R.id.tv_title_right).performClick();
         Net.until(post::isFinishing);
@@ -113,5 +122,42 @@ public class NewPostActivityTest {
 
         Net.settle();
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("周末排练的合影"));
+    }
+
+    /** The intent as the started screen gets it on a phone: a copy through a Parcel, not the sender's objects. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    @Test
+    public void aPictureDeletedInThePreviewLeavesThePost() throws IOException {
+        phoneHasPicture();
+        Net.signIn("dancer", "dance123");
+        NewPostActivity post = Screens.open(new Intent(app, NewPostActivity.class));
+        // the text field has the focus, as on a phone (Robolectric reports only the focus it is told)
+        shadowOf(post).setCurrentFocus(post.findViewById(R.id.et_content));
+        pickThePicture(post);
+        ViewGroup pictures = post.findViewById(R.id.llyt_post_pic);
+        assertEquals(1, pictures.getChildCount());
+
+        pictures.getChildAt(0).findViewById(R.id.item_grida_image).performClick();
+        TweetPhotoActivity preview = Screens.open(parcelled(Screens.nextStarted()));
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.tv_title)).getText().toString());
+        preview.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.isFinishing());
+        assertEquals(0, pictures.getChildCount());
+
+        ((EditText) post.findViewById(R.id.et_content)).setText("只发文字");
+        post.findViewById(R.id.tv_title_right).performClick();
+        Net.until(post::isFinishing);
+        List<Data.Tweet> tweets = StubServer.data().tweets;
+        assertEquals("只发文字", tweets.get(tweets.size() - 1).text);
+        assertEquals(0, tweets.get(tweets.size() - 1).images.size());
     }
 }
