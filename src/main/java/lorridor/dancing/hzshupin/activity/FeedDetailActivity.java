@@ -729,7 +729,7 @@ public class FeedDetailActivity extends BaseActivity implements
 				case 0:
 					mSavedStates.get(R.id.btn_post_comment).objects
 							.remove(postion);
-					mAdapter.notifyDataSetChanged();
+					restoreMiddleTabsStates(R.id.btn_post_comment);
 					break;
 				default:
 					Toast.makeText(FeedDetailActivity.this, response.getMsg(),

@@ -358,6 +358,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void initFeedLoader(String offsetId) {
+        // bindVideoData replaces or appends by mPageNo, so it names the page asked for here.
+        mPageNo = offsetId;
         FeedRequest mFeedRequest = new FeedRequest();
         mFeedRequest.setOffsetId(offsetId);
         mFeedRequest.setLimit(15);
