@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -159,5 +162,25 @@ public class NewPostActivityTest {
         List<Data.Tweet> tweets = StubServer.data().tweets;
         assertEquals("只发文字", tweets.get(tweets.size() - 1).text);
         assertEquals(0, tweets.get(tweets.size() - 1).images.size());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraJoinsThePost() throws IOException {
+        Net.signIn("dancer", "dance123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NewPostActivity post = Screens.open(new Intent(app, NewPostActivity.class));
+        post.findViewById(R.id.btn_add_photo).performClick();
+        Intent camera = Screens.nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes the photo where it is asked to
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, ((ViewGroup) post.findViewById(R.id.llyt_post_pic)).getChildCount());
+
+        post.findViewById(R.id.tv_title_right).performClick();
+        Net.until(post::isFinishing);
+        List<Data.Tweet> tweets = StubServer.data().tweets;
+        assertEquals(1, tweets.get(tweets.size() - 1).images.size());
     }
 }
