@@ -42,6 +42,11 @@ public final class Screens {
         return open(nextStarted());
     }
 
+    /** Opens the screen that the app's router gives a tv.lorridor:// link, as a tap on the link in a screen does. */
+    public static <T extends Activity> T openLink(String link) {
+        return route(Robolectric.buildActivity(Activity.class).setup().get(), link);
+    }
+
     /** The next activity that the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,6 +66,28 @@ public final class Screens {
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();
         Net.settle();
+    }
+
+    /** The shown text view whose text is text, or null. */
+    public static TextView find(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, found);
+            }
+        }
     }
 
     private static void collect(View view, List<String> texts) {
