@@ -24,4 +24,11 @@ public class SocializeListeners {
 
         void onCancel(SHARE_MEDIA platform);
     }
+
+    /** Follows one share: onStart, then onComplete with the status code, 200 when it was posted. */
+    public interface SnsPostListener {
+        void onStart();
+
+        void onComplete(SHARE_MEDIA platform, int eCode);
+    }
 }

@@ -1,19 +1,32 @@
 package lorridor.dancing.hzshupin.utils.umengutil;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.VolleyHelper;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.ShareModel;
+import lorridor.dancing.hzshupin.network.GsonShupinRequest;
+import lorridor.dancing.hzshupin.utils.LorriDorLog;
 
 /**
- * Shares a ShareModel to the Umeng social platforms (WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SMS) by
- * handing its text to the platform's app: the get*ShareContent methods make the text each
- * platform shows, and postShare sends it there.
+ * Shares a ShareModel through the Umeng social service to WEIXIN, WEIXIN_CIRCLE, QQ, QZONE and
+ * SMS: the get*ShareContent methods make the text each platform shows, postShare posts it there,
+ * and a completed share of a model with an id is reported to the share callback with its id and
+ * type.
  */
 public class UMShareManager {
 
@@ -23,6 +36,7 @@ public class UMShareManager {
     public static ShareModel mShareModel;
 
     private final Activity mActivity;
+    private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
     private UMShareManager(Activity activity) {
         mActivity = activity;
@@ -71,35 +85,47 @@ public class UMShareManager {
     }
 
     /**
-     * Opens the platform's app with content ready to send (for SMS, a new message); shows
-     * txt_share_error when the app is not installed.
+     * Posts content to platform; a completed share is reported, a failed one shows
+     * txt_share_error.
      */
     public void postShare(SHARE_MEDIA platform, String content) {
-        Intent intent;
-        if (platform == SHARE_MEDIA.SMS) {
-            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-            intent.putExtra("sms_body", content);
-        } else {
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, content);
-            intent.setPackage(getPackageName(platform));
-        }
-        if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
-            mActivity.startActivity(intent);
-        } else {
-            Toast.makeText(mActivity, R.string.txt_share_error, Toast.LENGTH_SHORT).show();
-        }
+        mController.setShareContent(content);
+        mController.postShare(mActivity, platform, new SocializeListeners.SnsPostListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(SHARE_MEDIA platform, int eCode) {
+                if (eCode == 200) {
+                    // Web pages share links of their own, with no id for the callback.
+                    if (mShareModel.id != null) {
+                        requestShareCallBack();
+                    }
+                } else {
+                    Toast.makeText(mActivity, R.string.txt_share_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
-    private static String getPackageName(SHARE_MEDIA platform) {
-        if (platform == SHARE_MEDIA.QQ) {
-            return "com.tencent.mobileqq";
-        } else if (platform == SHARE_MEDIA.QZONE) {
-            return "com.qzone";
-        }
-        // WEIXIN and WEIXIN_CIRCLE: WeChat lets the user pick a chat or Moments.
-        return "com.tencent.mm";
+    /**
+     * Reports the share of mShareModel's id and type, and only logs the response code.
+     */
+    private void requestShareCallBack() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", mShareModel.id);
+        params.put("type", mShareModel.type);
+        RequestQueue requestQueue = VolleyHelper.getInstance(mActivity).getAPIRequestQueue();
+        Response.Listener<BasicResult<String>> listener = new Response.Listener<BasicResult<String>>() {
+            @Override
+            public void onResponse(BasicResult<String> source) {
+                LorriDorLog.i("Code", "Code:" + source.getCode());
+            }
+        };
+        requestQueue.add(new GsonShupinRequest<BasicResult<String>>(Method.POST,
+                "http://api.example/api/v2/misc/share", new TypeToken<BasicResult<String>>() {
+        }.getType(), params, listener, null, mActivity));
     }
 
     /**
