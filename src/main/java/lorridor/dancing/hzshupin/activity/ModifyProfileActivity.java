@@ -213,6 +213,8 @@ public class ModifyProfileActivity extends BaseActivity implements UpdateProfile
                                             // The avatar view changes only on code 0. Other codes
                                             // and a null result leave the old image in place.
                                             ImageLoader.getInstance().displayImage(result.getData().image, avatar, ImageLoaderUtils.USER_AVATER_OPTIONS);
+                                            user.avatar = result.getData().image;
+                                            addUpdateUserInfoToDao(user);
                                             break;
                                     }
                                 }
