@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -38,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,6 +49,7 @@ import lorridor.dancing.hzshupin.Net;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.Screens;
 import lorridor.dancing.hzshupin.schema.SchemaManager;
+
 import stubserver.Data;
 import stubserver.StubServer;
 
@@ -200,46 +196,6 @@ public class ModifyProfileActivityTest {
                 ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) shown).getBitmap());
     }
 
-    /** Puts a picture in the phone's image store, where the gallery finds it, under content://media/external/images/media/1. */
-    private static File phoneHasPicture() throws IOException {
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.jpg");
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[] {1, photo.getPath()});
-                return cursor;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-        return photo;
-    }
-
     /** Chooses the avatar source (0 the gallery, 1 the camera) in the edit screen's dialog. */
     private static Intent changeAvatarFrom(ModifyProfileActivity edit, int source) {
         edit.findViewById(R.id.ll_avtar).performClick();
@@ -263,7 +219,7 @@ public class ModifyProfileActivityTest {
 
     @Test
     public void anAvatarFromTheGalleryIsCroppedUploadedAndShowsOnReturnAndInTheMineTab() throws IOException {
-        File photo = phoneHasPicture();
+        File photo = Screens.phoneHasPicture();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ModifyProfileActivity edit = editFromOwnPage();
         Intent gallery = changeAvatarFrom(edit, 0);

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -39,6 +34,7 @@ import javax.imageio.ImageIO;
 import lorridor.dancing.hzshupin.Net;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.Screens;
+
 import stubserver.Data;
 import stubserver.StubServer;
 
@@ -53,45 +49,6 @@ public class NewPostActivityTest {
         Net.start();
     }
 
-    /** Puts a picture in the phone's image store, where the picker looks. */
-    private void phoneHasPicture() throws IOException {
-        File photo = new File(app.getExternalFilesDir(null), "photo.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-                MatrixCursor cursor = new MatrixCursor(projection);
-                cursor.addRow(new Object[] {photo.getPath()});
-                return cursor;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-    }
-
     /** Adds the phone's picture to the post through the picker. */
     private void pickThePicture(NewPostActivity post) {
         post.findViewById(R.id.btn_add_pic).performClick();
@@ -104,7 +61,7 @@ public class NewPostActivityTest {
 
     @Test
     public void aPostWithTextAndOnePhotoArrivesAtTheServerAndShowsInTheFeed() throws IOException {
-        phoneHasPicture();
+        Screens.phoneHasPicture();
         Net.signIn("dancer", "dance123");
         MainActivity main = Screens.open(new Intent(app, MainActivity.class));
         main.findViewById(R.id.rb_feed).performClick();
@@ -139,7 +96,7 @@ public class NewPostActivityTest {
 
     @Test
     public void aPictureDeletedInThePreviewLeavesThePost() throws IOException {
-        phoneHasPicture();
+        Screens.phoneHasPicture();
         Net.signIn("dancer", "dance123");
         NewPostActivity post = Screens.open(new Intent(app, NewPostActivity.class));
         // the text field has the focus, as on a phone (Robolectric reports only the focus it is told)
