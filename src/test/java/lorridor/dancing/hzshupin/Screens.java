@@ -73,7 +73,11 @@ public final class Screens {
 
     /** Signs in through the login screen, as a user does. */
     public static void signIn(String account, String password) {
-        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        signIn(open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), account, password);
+    }
+
+    /** Types the account and password into the login screen and taps its login button. */
+    public static void signIn(Activity login, String account, String password) {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +51,6 @@ public class LoginActivityTest {
         return Screens.open(started.intent);
     }
 
-    private static void logIn(LoginActivity login, String account, String password) {
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.btn_login_login).performClick();
-        Net.settle();
-    }
-
     private String token() {
         return app.getSharedPreferences("tv.lorridor.xml", Context.MODE_PRIVATE).getString("token", "");
     }
@@ -67,7 +59,7 @@ public class LoginActivityTest {
     public void rightPasswordSavesTheUserAndAnswersTheCaller() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity login = openForResult(caller);
-        logIn(login, "dancer", "dance123");
+        Screens.signIn(login, "dancer", "dance123");
 
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -86,16 +78,16 @@ public class LoginActivityTest {
     @Test
     public void emptyFieldOrWrongPasswordKeepsTheScreenUntilTheRightOne() {
         LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
-        logIn(login, "dancer", "");
+        Screens.signIn(login, "dancer", "");
         assertNull(ShadowToast.getLatestToast());
         assertFalse(login.isFinishing());
 
-        logIn(login, "dancer", "wrong");
+        Screens.signIn(login, "dancer", "wrong");
         assertEquals(app.getString(R.string.txt_login_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals("", Utils.getUserId(app));
 
-        logIn(login, "13800000001", "dance123");
+        Screens.signIn(login, "13800000001", "dance123");
         assertTrue(login.isFinishing());
         assertEquals("10001", Utils.getUserId(app));
     }

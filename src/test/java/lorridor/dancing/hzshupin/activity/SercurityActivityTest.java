@@ -37,14 +37,6 @@ public class SercurityActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private void logIn(String account, String password) {
-        LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.btn_login_login).performClick();
-        Net.settle();
-    }
-
     /** Settings, then its account security row. */
     private SettingActivity openSecurityFromSettings() {
         SettingActivity settings = Screens.open(new Intent(app, SettingActivity.class));
@@ -58,7 +50,7 @@ public class SercurityActivityTest {
 
     @Test
     public void changePasswordAfterAWrongOldOne() {
-        logIn("user18", "pass18");
+        Screens.signIn("user18", "pass18");
         openSecurityFromSettings();
         SercurityActivity security = Screens.open(Screens.nextStarted());
         security.findViewById(R.id.llyt_set_pwd).performClick();
@@ -80,7 +72,7 @@ public class SercurityActivityTest {
 
     @Test
     public void bindPhoneWithTheIssuedCode() {
-        logIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         openSecurityFromSettings();
         ActivityController<SercurityActivity> screen = Robolectric.buildActivity(SercurityActivity.class, Screens.nextStarted()).setup();
         SercurityActivity security = screen.get();

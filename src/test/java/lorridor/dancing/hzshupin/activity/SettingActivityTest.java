@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,21 +38,13 @@ public class SettingActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private void logIn(String account, String password) {
-        LoginActivity login = Screens.open(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.btn_login_login).performClick();
-        Net.settle();
-    }
-
     private String token() {
         return app.getSharedPreferences("tv.lorridor.xml", Context.MODE_PRIVATE).getString("token", "");
     }
 
     @Test
     public void togglesAreKeptAndLogOutForgetsTheSession() throws Exception {
-        logIn("teacher", "teach123");
+        Screens.signIn("teacher", "teach123");
         String userToken = token();
         File feedCache = new File(app.getCacheDir(), "feed.cache");
         assertTrue(feedCache.createNewFile());
