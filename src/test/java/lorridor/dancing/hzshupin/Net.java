@@ -35,9 +35,17 @@ public final class Net {
     private Net() {
     }
 
-    /** Also puts the device on Wi-Fi, as a phone that reaches the server is. */
+    /**
+     * Also puts the device on Wi-Fi, as a phone that reaches the server is, and gives the app a new request queue, as a
+     * new process has: an earlier test's request whose answer was never delivered would hold up the same request here.
+     */
     public static void start() {
         StubServer.ensureStarted();
+        VolleyHelper old = ReflectionHelpers.getStaticField(VolleyHelper.class, "sInstance");
+        if (old != null) {
+            old.getAPIRequestQueue().stop();
+            ReflectionHelpers.setStaticField(VolleyHelper.class, "sInstance", null);
+        }
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
