@@ -25,9 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import lorridor.dancing.hzshupin.download.manage.DownloadManager;
 import lorridor.dancing.hzshupin.download.utils.DownloadFileUtils;
-import lorridor.dancing.hzshupin.loader.LoginLoader;
-import lorridor.dancing.hzshupin.request.LoginRequest;
-import lorridor.dancing.hzshupin.utils.Utils;
 import stubserver.StubServer;
 
 /** Starts the API server stand-in and waits for answers that Volley delivers on the main looper. */
@@ -99,18 +96,5 @@ public final class Net {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Signs in through the app's LoginLoader (the token cookie) and keeps the uid as LoginActivity does. */
-    public static void signIn(String account, String password) {
-        LoginRequest request = new LoginRequest();
-        request.setAccount(account);
-        request.setPassword(password);
-        LoginLoader loader = new LoginLoader(RuntimeEnvironment.getApplication(), null, request);
-        String[] uid = {null};
-        loader.registerListener(0, (l, data) -> uid[0] = data.getData().uid);
-        loader.startLoading();
-        until(() -> uid[0] != null);
-        Utils.saveUserId(RuntimeEnvironment.getApplication(), uid[0]);
     }
 }

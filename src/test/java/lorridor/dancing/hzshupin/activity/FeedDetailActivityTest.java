@@ -44,7 +44,7 @@ public class FeedDetailActivityTest {
 
     @Test
     public void aCommentWrittenOnTheDetailAppears() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         FeedDetailActivity detail = open("2");
         assertTrue(Screens.texts(detail).contains("今天的排练照片"));
 
@@ -75,7 +75,7 @@ public class FeedDetailActivityTest {
 
     @Test
     public void aLikeOnTheDetailIsTakenBackByASecondTap() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         FeedDetailActivity detail = open("2");
         Data.Tweet tweet = StubServer.data().tweet("2");
         int likes = tweet.likes.size();
@@ -93,7 +93,7 @@ public class FeedDetailActivityTest {
 
     @Test
     public void ownCommentIsDeletedAfterConfirming() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         FeedDetailActivity detail = open("2");
         ((EditText) detail.findViewById(R.id.et_content)).setText("先说一句");
         detail.findViewById(R.id.btn_post_send).performClick();
@@ -117,7 +117,7 @@ public class FeedDetailActivityTest {
             mine.text = "马上删掉的动态";
             d.tweets.add(mine);
         }
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         MainActivity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.rb_feed).performClick();
         Net.settle();
@@ -137,7 +137,7 @@ public class FeedDetailActivityTest {
 
     @Test
     public void aPhotoOfTheTweetOpensInThePhotoViewer() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         FeedDetailActivity detail = open("2");
         ViewGroup photos = detail.findViewById(R.id.framelayout_tweet_content);
         assertEquals(2, photos.getChildCount());

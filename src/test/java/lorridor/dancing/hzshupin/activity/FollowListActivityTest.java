@@ -52,7 +52,7 @@ public class FollowListActivityTest {
 
     @Test
     public void theFollowingAndFollowerCountsOpenListsThatPageThroughTheServersUsers() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         Data.User teacher = StubServer.data().user("10002");
         UserInfoActivity page = Screens.openLink("tv.lorridor://nsvideo/user/home?id=10002");
 
@@ -73,7 +73,7 @@ public class FollowListActivityTest {
 
     @Test
     public void theFollowButtonOfARowFollowsAndUnfollowsThatUserOnTheServer() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         Data.User newbie = StubServer.data().user("10003");
         FollowListActivity followers = Screens.openLink("tv.lorridor://nsuser/user/follower?id=10002");
         View row = Screens.find(followers, StubServer.data().user("10001").nickname);

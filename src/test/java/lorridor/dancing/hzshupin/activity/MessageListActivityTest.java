@@ -37,7 +37,7 @@ public class MessageListActivityTest {
 
     @Test
     public void theMessagesListShowsTheServersNotices() {
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         MessageListActivity messages = Screens.openLink("tv.lorridor://nsuser/system/msg");
         List<String> texts = Screens.texts(messages);
         assertTrue(texts.toString(), texts.contains("系统通知：第18期活动开始报名"));
@@ -45,7 +45,7 @@ public class MessageListActivityTest {
 
     @Test
     public void theMineTabsMessageButtonMarksUnreadNoticesUntilTheyAreRead() {
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         screen.get().findViewById(R.id.rb_mine).performClick();

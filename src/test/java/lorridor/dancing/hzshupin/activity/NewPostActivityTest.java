@@ -62,7 +62,7 @@ public class NewPostActivityTest {
     @Test
     public void aPostWithTextAndOnePhotoArrivesAtTheServerAndShowsInTheFeed() throws IOException {
         Screens.phoneHasPicture();
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         MainActivity main = Screens.open(new Intent(app, MainActivity.class));
         main.findViewById(R.id.rb_feed).performClick();
         Net.settle();
@@ -97,7 +97,7 @@ public class NewPostActivityTest {
     @Test
     public void aPictureDeletedInThePreviewLeavesThePost() throws IOException {
         Screens.phoneHasPicture();
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         NewPostActivity post = Screens.open(new Intent(app, NewPostActivity.class));
         // the text field has the focus, as on a phone (Robolectric reports only the focus it is told)
         shadowOf(post).setCurrentFocus(post.findViewById(R.id.et_content));
@@ -123,7 +123,7 @@ public class NewPostActivityTest {
 
     @Test
     public void aPhotoTakenWithTheCameraJoinsThePost() throws IOException {
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NewPostActivity post = Screens.open(new Intent(app, NewPostActivity.class));
         post.findViewById(R.id.btn_add_photo).performClick();

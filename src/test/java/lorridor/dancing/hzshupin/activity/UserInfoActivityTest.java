@@ -49,7 +49,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void aUsersPageShowsTheServersUserAndTheirTabsAndFollowChangesTheirFollowersOnTheServer() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         Data.User teacher = StubServer.data().user("10002");
         long followers = followersOf("10002");
         UserInfoActivity page = Screens.openLink("tv.lorridor://nsvideo/user/home?id=10002");
@@ -79,7 +79,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void onesOwnPageHasNoFollowButtonAndOpensTheEditScreen() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         UserInfoActivity page = Screens.openLink("tv.lorridor://nsvideo/user/home?id=10003");
         assertTrue(Screens.texts(page).containsAll(List.of("个人主页", StubServer.data().user("10003").nickname)));
         assertFalse(page.findViewById(R.id.btn_follow).isShown());
@@ -91,7 +91,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void aTeamsPageShowsTheServersTeamAndFollowChangesItsFollowersOnTheServer() {
-        Net.signIn("newbie", "newbie123");
+        Screens.signIn("newbie", "newbie123");
         Data.Team team = StubServer.data().team("t1");
         long followers = teamFollowersOf("t1");
         TeamInfoActivity page = Screens.openLink("tv.lorridor://nsvideo/team/home?id=t1");

@@ -59,7 +59,7 @@ public class FeedFragmentTest {
 
     @Test
     public void feedShowsTheServersTweetsAndALikeCountsOnTheServer() {
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         openFeedTab();
         // the newest tweet of dancer and those dancer follows
         Data d = StubServer.data();
@@ -95,7 +95,7 @@ public class FeedFragmentTest {
 
     @Test
     public void theNextPageFollowsAtTheEndAndANewPostThenReloadsTheFirstPage() {
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         openFeedTab();
         PullToRefreshListView feed = main.findViewById(R.id.listview_content);
         ListView list = feed.getRefreshableView();
@@ -120,7 +120,7 @@ public class FeedFragmentTest {
 
     @Test
     public void theNewMessageBarCountsTheNoticesAndOpensThem() {
-        Net.signIn("dancer", "dance123");
+        Screens.signIn("dancer", "dance123");
         openFeedTab();
         int notices = 0;
         for (Data.TweetNotice n : StubServer.data().tweetNotices) {
