@@ -29,6 +29,8 @@ public final class StubServer {
 	/** Test hooks: media ids whose file is served with its first byte changed; while hold is set, a ranged answer stops after 256 bytes until it counts down. */
 	public static final Set<Integer> corrupt = ConcurrentHashMap.newKeySet();
 	public static volatile CountDownLatch hold;
+	/** Test hook: API routes (e.g. "album/home") answered with HTTP 500. */
+	public static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	private StubServer() {
 	}
@@ -176,6 +178,10 @@ public final class StubServer {
 	}
 
 	private static void api(HttpExchange x, String route, byte[] body) throws IOException {
+		if (failing.contains(route)) {
+			send(x, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Api.Req r = new Api.Req();
 		form(x.getRequestURI().getRawQuery(), r.p);
 		String type = x.getRequestHeaders().getFirst("Content-Type");

@@ -15,4 +15,13 @@ public abstract class ShupinRequest<T> extends Request<T> {
 	public ShupinRequest(int method, String url, Response.ErrorListener listener) {
 		super(method, url, listener);
 	}
+
+	/**
+	 * Listeners tell errors apart by their cause, so the kind (NoConnectionError, ServerError,
+	 * TimeoutError) is handed on as the cause.
+	 */
+	@Override
+	public void deliverError(VolleyError error) {
+		super.deliverError(new VolleyError(error));
+	}
 }

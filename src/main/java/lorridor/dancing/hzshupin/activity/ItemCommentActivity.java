@@ -385,9 +385,9 @@ public class ItemCommentActivity extends BaseActivity implements ItemCommentList
                         mEditTextContent.setHint("");
                         keyBoardCancle();
                         Toast.makeText(ItemCommentActivity.this, R.string.txt_feed_success, Toast.LENGTH_SHORT).show();
-                        // Reloads page 0 but leaves mPageNo unchanged; if later pages were loaded,
-                        // the result is appended instead of replacing the list.
-                        initItemCommentListLoader(0);
+                        // Reloads page 0, which replaces the list.
+                        mPageNo = 0;
+                        initItemCommentListLoader(mPageNo);
                         // The 200 ms delay gives the reload time to update the adapter before the
                         // list jumps to the last row.
                         mActualListView.postDelayed(new Runnable() {

@@ -118,6 +118,7 @@ public class SearchBaseListFragment<T> extends BaseFragment {
     }
 
     public void initSearchListLoader(int pageNo) {
+        mPageNo = pageNo;
         if (mSearchRequest == null) {
             mSearchRequest = new SearchRequest();
         }

@@ -66,8 +66,6 @@ public class AlbumContentLoader extends BaseGsonLoader<BasicResult<AlbumContentM
     public void onErrorResponse(VolleyError error) {
         LorriDorLog.d(getClass().getSimpleName(), "onErrorResponse error:" + error.toString());
         int errorCode;
-        // The checks run on getCause(), not on the error itself, so a NoConnectionError passed
-        // directly without a cause ends up as code 5.
         if (error.getCause() instanceof NoConnectionError || error.getCause() instanceof UnknownHostException) {
             errorCode = 2;
         } else if (error.getCause() instanceof ServerError) {

@@ -25,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import lorridor.dancing.hzshupin.Net;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.Screens;
+import lorridor.dancing.hzshupin.model.SummaryCommentModel;
 import lorridor.dancing.hzshupin.view.NoLineClickSpan;
 import stubserver.Data;
 import stubserver.StubServer;
@@ -96,6 +99,7 @@ public class ItemCommentActivityTest {
 
     @Test
     public void listsNewestFirstAndPagesAtTheEndWithUserLinks() {
+        Screens.signIn("newbie", "newbie123");
         ItemCommentActivity a = comments(detail("1"), R.id.btn_check_more);
         ListView list = list(a);
         assertEquals(15, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -109,6 +113,15 @@ public class ItemCommentActivityTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Net.settle();
         assertEquals(count("1"), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        // a comment sent after paging: the list starts again from the newest, each comment once
+        send(a, "翻页后的评论");
+        Set<String> ids = new HashSet<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            assertTrue(ids.add(((SummaryCommentModel) list.getItemAtPosition(i)).commentId));
+        }
+        assertEquals(15, ids.size());
+        assertEquals("翻页后的评论", ((SummaryCommentModel) list.getItemAtPosition(list.getHeaderViewsCount())).text);
     }
 
     @Test

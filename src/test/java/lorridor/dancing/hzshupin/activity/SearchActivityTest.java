@@ -144,6 +144,13 @@ public class SearchActivityTest {
         }
         assertEquals(matching.get(29), ((SummaryModel) items.getItemAtPosition(
                 items.getHeaderViewsCount() + 29)).name);
+
+        // another keyword after paging: only its own rows
+        searchFor("最炫民族风");
+        search.findViewById(R.id.rb_video).performClick();
+        Net.settle();
+        assertEquals(StubServer.data().items.stream().filter(item -> item.title.contains("最炫民族风")
+                || item.content.contains("最炫民族风")).count(), rows(list(SearchItemFragment.class)));
     }
 
     @Test

@@ -132,4 +132,15 @@ public class ChannelFragmentTest {
             System.setProperty("http.proxyHost", proxy);
         }
     }
+
+    @Test
+    public void aServerErrorShowsTheServerErrorText() {
+        StubServer.failing.add("album/home");
+        try {
+            Activity main = openMain();
+            assertEquals(main.getString(R.string.error_net_work_server_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.failing.clear();
+        }
+    }
 }
