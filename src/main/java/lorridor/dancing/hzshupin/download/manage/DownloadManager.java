@@ -465,7 +465,7 @@ public class DownloadManager {
         DownloadTask downloadTask;
         try {
             downloadTask = downloadDb.queryDownloadTask(mediaId);
-            if (downloadTask != null) {
+            if (downloadTask != null && downloadTask.getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
                 return true;
             }
         } catch (SQLException e) {
@@ -475,7 +475,8 @@ public class DownloadManager {
 
     public boolean taskIsDownload(int mediaId) {
         // Same lookup as videoIsDownloaded, but SQL errors give null and so false.
-        return getDownloadInfo(mediaId) == null ? false : true;
+        DownloadTask downloadTask = getDownloadInfo(mediaId);
+        return downloadTask != null && downloadTask.getDownloadStatus() == DownloadStatus.STATUS_FINISHED;
     }
 
     public DownloadTask getDownloadInfo(int mediaId) {

@@ -3,7 +3,9 @@ package lorridor.dancing.hzshupin.download.manage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +117,30 @@ public class DownloadManagerTest {
         assertArrayEquals(StubServer.data().video(1002), Files.readAllBytes(file(task).toPath()));
         assertTrue(DownloadManager.downloadingTasks.isEmpty());
         assertTrue(Screens.texts(downloading).toString(), Screens.texts(downloading).contains("暂无下载任务"));
+    }
+
+    @Test
+    public void pausedOnTheDetailScreenItIsNotDownloadedAndItsButtonResumesIt() throws Exception {
+        StubServer.hold = new CountDownLatch(1);
+        TextView button = detail("2").findViewById(R.id.tv_add_download);
+        button.performClick();
+        Net.until(() -> status(1002) == DownloadStatus.STATUS_RUNNING);
+        button.performClick();
+        CountDownLatch held = StubServer.hold;
+        StubServer.hold = null;
+        held.countDown();
+        DownloadTask task = DownloadManager.downloadingTasks.get(0);
+        Net.until(() -> task.getCurrentThread() == null);
+        assertEquals(DownloadStatus.STATUS_STOPPED, status(1002));
+        assertTrue(file(task).length() < StubServer.data().video(1002).length);
+
+        Activity again = detail("2");
+        button = again.findViewById(R.id.tv_add_download);
+        assertNotEquals("已下载", button.getText().toString());
+        assertEquals("http://media.example/v/1002.mp4", shadowOf((VideoView) again.findViewById(R.id.video_view)).getVideoPath());
+        button.performClick();
+        Net.until(() -> status(1002) == DownloadStatus.STATUS_FINISHED);
+        assertArrayEquals(StubServer.data().video(1002), Files.readAllBytes(file(task).toPath()));
     }
 
     @Test
