@@ -102,6 +102,11 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Utils.saveEnablePushMessage(mContext, isChecked);
+				if (isChecked) {
+					JpushUtils.resumePush();
+				} else {
+					JpushUtils.stopPush();
+				}
 			}
 		});
 

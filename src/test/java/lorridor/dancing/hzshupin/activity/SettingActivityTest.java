@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import cn.jpush.android.api.JPushInterface;
+
 import lorridor.dancing.hzshupin.Net;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.Screens;
@@ -53,9 +55,13 @@ public class SettingActivityTest {
         CheckBox cellular = settings.findViewById(R.id.checkbox_cellularetwork_download);
         cellular.performClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_message_btn_submit).performClick();
-        ((CheckBox) settings.findViewById(R.id.checkbox_push_message)).performClick();
+        CheckBox push = settings.findViewById(R.id.checkbox_push_message);
+        push.performClick();
         assertTrue(Utils.getEnableCellularNetworkDownload(app));
         assertFalse(Utils.getEnablePushMessage(app));
+        assertTrue(JPushInterface.isPushStopped(app));
+        push.performClick();
+        assertFalse(JPushInterface.isPushStopped(app));
         assertTrue(Screens.open(new Intent(app, SettingActivity.class)).<CheckBox>findViewById(R.id.checkbox_cellularetwork_download).isChecked());
 
         settings.findViewById(R.id.btn_login_out).performClick();
