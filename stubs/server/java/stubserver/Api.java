@@ -179,7 +179,13 @@ class Api {
 			Data.User u = newUser("舞友" + phone.substring(7));
 			u.phone = u.account = phone;
 			u.password = r.s("password");
-			return signIn(r, u);
+			Map<String, Object> model = signIn(r, u);
+			Data.User inviter = d.user(d.invites.get(phone));
+			if (inviter != null) {
+				model.put("fromUser", userModel(r, inviter));
+				model.put("inviteCredit", d.inviteCredit);
+			}
+			return model;
 		}, "account/signup");
 		on(r -> {
 			Data.User u = found(byPhone(phone(r)));
@@ -293,7 +299,7 @@ class Api {
 
 	// ---- actions ----
 
-	Object signIn(Req r, Data.User u) {
+	Map<String, Object> signIn(Req r, Data.User u) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		d.tokens.put(token, u.uid);
 		r.cookie = "token=" + token + "; Path=/";

@@ -126,6 +126,9 @@ public class Data {
 	public List<Hot> hotWords = new ArrayList<>();
 	public Map<String, Map<String, List<String>>> areas = new LinkedHashMap<>();
 	public List<Template> generate = new ArrayList<>();
+	/** phone -> uid of the user who invited it; the credit that an invite earns */
+	public Map<String, String> invites = new LinkedHashMap<>();
+	public String inviteCredit;
 
 	/** token -> uid of the signed-in user */
 	public transient Map<String, String> tokens = new HashMap<>();

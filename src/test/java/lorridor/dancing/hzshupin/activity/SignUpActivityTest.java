@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +13,16 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +88,7 @@ public class SignUpActivityTest {
         assertEquals("13700000011", StubServer.data().user(uid).phone);
         Intent guide = Screens.nextStarted();
         assertEquals(FollowedGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertNull(guide.getStringExtra("DATA_FROM_INVITE_URI"));
 
         FollowedGuideActivity guideScreen = Screens.open(guide);
         LinearLayout rows = guideScreen.findViewById(R.id.linearlayout_unfollowed_list);
@@ -96,6 +102,29 @@ public class SignUpActivityTest {
 
         guideScreen.findViewById(R.id.enter_button).performClick();
         assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInvitedPhoneIsShownItsCreditOnMainAndConfirmOpensTheInvitersPage() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Net.settle();
+        while (Screens.nextStarted() != null) {
+            // what the main screen's start opened
+        }
+        SignUpActivity signUp = openFromLogin();
+        register(signUp, requestCode(signUp, "13700000099"), "secret1");
+        FollowedGuideActivity guide = Screens.open(Screens.nextStarted());
+        guide.findViewById(R.id.enter_button).performClick();
+        main.newIntent(Screens.nextStarted());
+
+        PopupWindow invite = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(invite.isShowing());
+        assertEquals("邀请成功，获得" + StubServer.data().inviteCredit + "积分",
+                ((TextView) invite.getContentView().findViewById(R.id.tv_invite_credit)).getText().toString());
+        invite.getContentView().findViewById(R.id.btn_confirm).performClick();
+        Intent inviter = Screens.nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), inviter.getComponent().getClassName());
+        assertEquals("tv.lorridor://nsvideo/expert/home?id=" + StubServer.data().invites.get("13700000099"), inviter.getDataString());
     }
 
     @Test
