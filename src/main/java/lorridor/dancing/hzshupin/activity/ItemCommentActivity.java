@@ -226,6 +226,7 @@ public class ItemCommentActivity extends BaseActivity implements ItemCommentList
 
     @Override
     public void initItemCommentListLoader(int offset) {
+        mPageNo = offset;
         ItemCommentListRequest itemCommentListRequest = new ItemCommentListRequest();
 
         itemCommentListRequest.setItemId(mItemId);
@@ -386,8 +387,7 @@ public class ItemCommentActivity extends BaseActivity implements ItemCommentList
                         keyBoardCancle();
                         Toast.makeText(ItemCommentActivity.this, R.string.txt_feed_success, Toast.LENGTH_SHORT).show();
                         // Reloads page 0, which replaces the list.
-                        mPageNo = 0;
-                        initItemCommentListLoader(mPageNo);
+                        initItemCommentListLoader(0);
                         // The 200 ms delay gives the reload time to update the adapter before the
                         // list jumps to the last row.
                         mActualListView.postDelayed(new Runnable() {

@@ -474,9 +474,7 @@ public class DownloadManager {
     }
 
     public boolean taskIsDownload(int mediaId) {
-        // Same lookup as videoIsDownloaded, but SQL errors give null and so false.
-        DownloadTask downloadTask = getDownloadInfo(mediaId);
-        return downloadTask != null && downloadTask.getDownloadStatus() == DownloadStatus.STATUS_FINISHED;
+        return videoIsDownloaded(mediaId);
     }
 
     public DownloadTask getDownloadInfo(int mediaId) {
