@@ -58,7 +58,7 @@ public class DownloadButton extends TextView {
    * items, and a stale link would let the old info update this button.
    */
   public void bind(DownloadInfo info, DownloadActionCallback callback, boolean isSaved, boolean isInDownloading, boolean showCheckBox) {
-      if (downloadInfo != null && downloadInfo.getDownloadButton() != null) {
+      if (downloadInfo != null && downloadInfo.getDownloadButton() == this) {
           downloadInfo.setDownloadButton((DownloadButton) null);
       }
 
