@@ -690,12 +690,15 @@ public class MainDrawerActivity extends com.actionbarsherlock.a.f implements o,
     }
 
     /**
-     * A row click only records the position and closes the drawer. Nothing here calls showPage.
+     * A row click records the position, shows that page, updates the selection and closes the
+     * drawer.
      */
     class DrawerItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             currentPage = position;
+            showPage(position);
+            drawerAdapter.setSelectedPosition(position);
             drawerLayout.i(drawerContainer);
         }
     }
@@ -794,18 +797,17 @@ public class MainDrawerActivity extends com.actionbarsherlock.a.f implements o,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 200 is checked before request code 1, so a 200 result for request 1 does not
-        // close the drawer. Other results skip super.onActivityResult.
+        // close the drawer. Every result is passed on to super.onActivityResult.
         if (resultCode == 200) {
-            // The adapter never selects PAGE_VIDEO in the code shown (the "video" intent selects
-            // the square row), so this branch depends on another caller setting it.
-            if (drawerAdapter.getSelectedPosition() == PAGE_VIDEO) {
+            // Any of the three video rows means the video fragment is the page shown.
+            int selected = drawerAdapter.getSelectedPosition();
+            if (selected == PAGE_VIDEO_SQUARE || selected == PAGE_RANKING || selected == PAGE_FITNESS) {
                 videoFragment.handleResult(data);
             }
-            super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 1) {
             closeDrawer();
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
