@@ -108,7 +108,9 @@ public class ChangePersonalDataActivity extends f implements MessageHandler, Vie
 		if(!TextUtils.isEmpty(application.getUserName())){
 			city = application.getUserName();
 		}
-		province = application.getAvatarUrl();
+		if(!TextUtils.isEmpty(application.getAvatarUrl())){
+			province = application.getAvatarUrl();
+		}
 		savedRegion = application.getNickname();
 		savedAddress = application.getSessionKey();
 		if(!TextUtils.isEmpty(city)){
@@ -224,7 +226,7 @@ public class ChangePersonalDataActivity extends f implements MessageHandler, Vie
                 int locType = location.getLocType();
                 if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation) {
                 	String tempcity= location.getCity();
-                	city = tempcity.substring(0, tempcity.length()-1);
+                	city = TextUtils.isEmpty(tempcity) ? tempcity : tempcity.substring(0, tempcity.length()-1);
                 	province = location.getProvince();
                 	userPrefs.setSavedCity(city);
                 	userPrefs.setSavedProvince(province);
