@@ -41,6 +41,7 @@ public class VideoCommentActivity extends BaseActivity implements ResultCallback
 	private boolean noMoreData = false;
 	private boolean isRefreshRequest;
 	private boolean fromRefresh;
+	private boolean isLoadingMore;
 	private View footerLoading;//加载数据时列表视图，在列表尾部添加
 	private View footerLoadOver;
 	private LayoutInflater inflater;
@@ -54,12 +55,15 @@ public class VideoCommentActivity extends BaseActivity implements ResultCallback
 		// failures.
 		refreshListView.f();	
 		commentLayout.setVisibility(View.GONE);
+		isLoadingMore = false;
+		boolean replaceList = isRefreshRequest;
+		isRefreshRequest = false;
 		switch (msg.what) {
 		case 0: //正确结果
 			// A refresh reply replaces the list, so the old comments are dropped only once new
 			// data arrives.
-			if (isRefreshRequest) {
-				isRefreshRequest = false;
+			noInternetView.setVisibility(View.GONE);
+			if (replaceList) {
 				comments.clear();
 			}
 			SharedPreferences.Editor editor = prefs.edit();
@@ -153,12 +157,13 @@ public class VideoCommentActivity extends BaseActivity implements ResultCallback
 	class LoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
 		@Override
 		public void onLastItemVisible() {
-			if (!noMoreData) {
+			if (!noMoreData && !isLoadingMore) {
 				// The loading footer is inflated and added once, then reused for later pages.
 				if (footerLoading == null) {
 					footerLoading = inflater.inflate(R.layout.public_list_footer, null);
 					listView.addFooterView(footerLoading);
 				}
+				isLoadingMore = true;
 				commentRequest.loadComments(videoId, lastId);
 			}
 			
