@@ -76,6 +76,7 @@ public class VideoDetailActivity extends BaseNativeVideoPlayerActivity
 
 	private LoginManager userSession;
 	private boolean initialFavorite;
+	private boolean favoriteCaptured = false;
 	private WantLearnRequest wantLearnManager;
 
 	private VideoControlHolder playerController;
@@ -310,6 +311,10 @@ public class VideoDetailActivity extends BaseNativeVideoPlayerActivity
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.public_activity_videoplayer_btn_like && !favoriteCaptured) {
+			favoriteCaptured = true;
+			initialFavorite = currentFavorite == 1;
+		}
 		super.onClick(v);
 		switch (v.getId()) {
 
