@@ -1352,9 +1352,9 @@ public class BaseNativeVideoPlayerActivity extends com.actionbarsherlock.a.b_2
 					.setText(Html.fromHtml(playItem.getActivityInfo()));
 			activityInfoLayout.setOnClickListener(this);
 		}
-		// An expert with no name is shown as anonymous, and the user and follow controls are
-		// hidden.
-		if (TextUtils.isEmpty(expert.getName())) {
+		// A missing expert or an expert with no name is shown as anonymous, and the user and
+		// follow controls are hidden.
+		if (expert == null || TextUtils.isEmpty(expert.getName())) {
 			usernameText.setText("佚名");
 			findViewById(R.id.tv_user_tag).setVisibility(View.GONE);
 			followButton.setVisibility(View.GONE);
@@ -1369,7 +1369,7 @@ public class BaseNativeVideoPlayerActivity extends com.actionbarsherlock.a.b_2
 			favButton.setSelected(false);
 			collectText.setText("收藏");
 		}
-		if (expert.isFollowed()) {
+		if (expert != null && expert.isFollowed()) {
 			followButton.setSelected(true);
 		} else {
 			followButton.setSelected(false);
@@ -1487,9 +1487,11 @@ public class BaseNativeVideoPlayerActivity extends com.actionbarsherlock.a.b_2
 	}
 
 	private void bindDownload(Video article) {
+		if (article == null) {
+			return;
+		}
 		DownloadInfo downloadInfo = DownloadManager.getInstance(context).getDownloadInfo(article.getId());
-		// getId is called on article before the null check, so article must be non-null when this
-		// method is called.
+		// A null article returns before getId is called.
 		if (downloadInfo == null && article != null) {
 			downloadInfo = DownloadInfo.create(context, article);
 		}
