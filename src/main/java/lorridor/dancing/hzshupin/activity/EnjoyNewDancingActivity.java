@@ -610,9 +610,9 @@ public class EnjoyNewDancingActivity extends EnjoyVideoActivity {
         icon.setLayoutParams(TeamIconLayoutParams);
 
         textViewName.setText(summaryModel.name);
-        if (summaryModel.image != null && summaryModel.image.getUrl().startsWith("http://")) {
+        if (summaryModel.image != null && summaryModel.image.getUrl().startsWith("http")) {
             ImageLoader.getInstance().displayImage(summaryModel.image.getUrl(), icon, ImageLoaderUtils.CHANNEL_ICON_OPTIONS);
-        } else {
+        } else if (summaryModel.image != null) {
             icon.setImageResource(Integer.valueOf(summaryModel.image.getUrl()));
         }
         return view;
@@ -701,7 +701,7 @@ public class EnjoyNewDancingActivity extends EnjoyVideoActivity {
             commentTopHolder.mTextViewUserName.append("@");
 
             if (summaryCommentModel.replyToUserNickname == null || summaryCommentModel.replyToUserNickname.equals(getString(R.string.txt_no_name_1))) {
-                commentTopHolder.mTextViewUserName.setText(summaryCommentModel.replyToUserNickname);
+                commentTopHolder.mTextViewUserName.append(summaryCommentModel.replyToUserNickname == null ? "" : summaryCommentModel.replyToUserNickname);
             } else {//回复的用户昵称
                 SpannableString spStrReply = new SpannableString(summaryCommentModel.replyToUserNickname);
                 NoLineClickSpan clickSpanReply = new NoLineClickSpan(mContext, SchemaConts.SCHEMA_USER_HOME + summaryCommentModel.replyToUserId);
