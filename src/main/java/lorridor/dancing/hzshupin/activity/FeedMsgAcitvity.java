@@ -195,7 +195,11 @@ public class FeedMsgAcitvity extends BaseActivity implements FeedMsgLoader.FeedM
             // Only code 0 binds data. Any other code or a null result stops further paging.
             switch (data.getCode()){
                 case 0:
-                    bindVideoData(data.getData());
+                    if (null != data.getData()) {
+                        bindVideoData(data.getData());
+                    } else {
+                        disableMoreView();
+                    }
                     break;
                 default:
                     disableMoreView();
