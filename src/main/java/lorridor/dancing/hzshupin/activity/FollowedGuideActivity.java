@@ -196,8 +196,8 @@ public class FollowedGuideActivity extends BaseActivity {
                 String url = ((SummaryModel) followedList.get(i)).image.getUrl();
                 final String itemId = ((SummaryModel) followedList.get(i)).id;
 
-                // Server reply for this row's follow or unfollow request. Code 0 flips
-                // isSubscribed between 0 and 1 and swaps the button image to match.
+                // Server reply for this row's follow or unfollow request. Code 0 keeps the
+                // isSubscribed value set by the click and shows the button image to match.
                 final Response.Listener<BasicResult<String>> subsListener = new Response.Listener<BasicResult<String>>() {
                     @Override
                     public void onResponse(BasicResult<String> response) {
@@ -207,13 +207,13 @@ public class FollowedGuideActivity extends BaseActivity {
                         // message.
                         switch (response.getCode()) {
                             case 0:// 返回0表示操作成功
-                                if (((SummaryModel) followedList.get(position)).isSubscribed == 0) {// FALSE
-                                    ((SummaryModel) followedList.get(position)).isSubscribed = 1;// FALSE改为TRUE
+                                if (((SummaryModel) followedList.get(position)).isSubscribed == 1) {// TRUE
+                                    ((SummaryModel) followedList.get(position)).isSubscribed = 1;// 保持TRUE
                                     itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                                     break;
                                 } else {
-                                    if (((SummaryModel) followedList.get(position)).isSubscribed == 1) {// TRUE
-                                        ((SummaryModel) followedList.get(position)).isSubscribed = 0;// TRUE改为FALSE
+                                    if (((SummaryModel) followedList.get(position)).isSubscribed == 0) {// FALSE
+                                        ((SummaryModel) followedList.get(position)).isSubscribed = 0;// 保持FALSE
                                         itemHolder.mButtonFollowState
                                                 .setBackgroundResource(R.drawable.guide_unfollow_big);
                                         break;
@@ -347,13 +347,13 @@ public class FollowedGuideActivity extends BaseActivity {
                         LorriDorLog.i("Code","Code:"+ response.getCode());
                         switch (response.getCode()) {
                             case 0:// 返回0表示操作成功
-                                if (((SummaryModel) unFollowedList.get(position)).isSubscribed == 0) {// FALSE
-                                    ((SummaryModel) unFollowedList.get(position)).isSubscribed = 1;// FALSE改为TRUE
+                                if (((SummaryModel) unFollowedList.get(position)).isSubscribed == 1) {// TRUE
+                                    ((SummaryModel) unFollowedList.get(position)).isSubscribed = 1;// 保持TRUE
                                     itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                                     break;
                                 } else {
-                                    if (((SummaryModel) unFollowedList.get(position)).isSubscribed == 1) {// TRUE
-                                        ((SummaryModel) unFollowedList.get(position)).isSubscribed = 0;// TRUE改为FALSE
+                                    if (((SummaryModel) unFollowedList.get(position)).isSubscribed == 0) {// FALSE
+                                        ((SummaryModel) unFollowedList.get(position)).isSubscribed = 0;// 保持FALSE
                                         itemHolder.mButtonFollowState
                                                 .setBackgroundResource(R.drawable.guide_unfollow_big);
                                         break;
