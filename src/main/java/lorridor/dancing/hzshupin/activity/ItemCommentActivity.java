@@ -462,14 +462,14 @@ public class ItemCommentActivity extends BaseActivity implements ItemCommentList
             @Override
             public void onClick(View view) {
                 Map<String, String> params = new HashMap<String, String>();
-                // The comment delete goes to the tweet comment endpoint, and it sends only the
+                // The comment delete goes to the item comment endpoint, and it sends only the
                 // comment id.
                 params.put("commentId", summaryCommentModel.commentId);
                 RequestQueue requestQueue = VolleyHelper.getInstance(ItemCommentActivity.this).getAPIRequestQueue();
                 Type type = new TypeToken<BasicResult<String>>() {
                 }.getType();
                 GsonShupinRequest<BasicResult<String>> gsonRequest = new GsonShupinRequest<BasicResult<String>>(
-                        Request.Method.POST, "http://api.example/api/v2/tweet/comment/delete", type,
+                        Request.Method.POST, "http://api.example/api/v2/item/comment/delete", type,
                         params, listener, null, ItemCommentActivity.this);
                 requestQueue.add(gsonRequest);
             }
