@@ -286,6 +286,9 @@ public class NewPostActivity extends BaseActivity
                             requestParams, callBack, params);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    Toast.makeText(NewPostActivity.this,
+                            "发布失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -358,12 +361,14 @@ public class NewPostActivity extends BaseActivity
         if (requestCode == 4002
                 && resultCode == RESULT_OK) {
             try {
+                Bitmap b = Bimp.revitionImageSize(photoUri.getPath(), 400);
                 drr.add(photoUri.getPath());
-                bmp.add(Bimp.revitionImageSize(photoUri.getPath(), 400));
+                bmp.add(b);
                 ImageModel image = new ImageModel();
                 image.setUrl("file://" + photoUri.getPath());
                 list.add(image);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (requestCode == 4001
@@ -371,15 +376,22 @@ public class NewPostActivity extends BaseActivity
             try {
                 // Request 4001 is the picker, which leaves its paths in the static Bimp.drr. They
                 // are copied here and then cleared, so the next pick starts empty.
-                drr.addAll(Bimp.drr);
                 for (String path : Bimp.drr) {
-                    bmp.add(Bimp.revitionImageSize(path, 400));
-                    ImageModel image = new ImageModel();
-                    image.setUrl("file://" + path);
-                    list.add(image);
+                    try {
+                        Bitmap b = Bimp.revitionImageSize(path, 400);
+                        drr.add(path);
+                        bmp.add(b);
+                        ImageModel image = new ImageModel();
+                        image.setUrl("file://" + path);
+                        list.add(image);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-                Bimp.drr.clear();
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                Bimp.drr.clear();
             }
         }
 
