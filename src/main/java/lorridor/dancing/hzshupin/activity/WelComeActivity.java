@@ -50,6 +50,7 @@ public class WelComeActivity extends BaseActivity {
     private int timeout = 3 * 1000;
     private int mLaunchId = R.drawable.ic_launch;
     private static final String SHOUFA = "lianxiang";
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -115,7 +116,7 @@ public class WelComeActivity extends BaseActivity {
         // The request runs alongside the timer; if the response arrives before the 3000 ms elapse,
         // the splash image can still change on screen.
         requestSplash();
-        Timer timer = new Timer();
+        timer = new Timer();
         // TimerTask runs on a background thread, so it starts activities off the UI thread. A
         // TimerTask can be scheduled only once.
         timer.schedule(schedule, timeout);
@@ -166,7 +167,7 @@ public class WelComeActivity extends BaseActivity {
             startupImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (uri != null) {
+                    if (uri != null && !mSharedPreferences.getBoolean("first_open", true)) {
                         // Cancelling the timer stops the timed navigation, so MainActivity is not
                         // started twice.
                         schedule.cancel();
@@ -324,5 +325,13 @@ public class WelComeActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(ANALYTICS_TAG); // 统计页面
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

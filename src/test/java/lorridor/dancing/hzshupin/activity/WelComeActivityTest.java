@@ -2,16 +2,19 @@ package lorridor.dancing.hzshupin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +56,8 @@ public class WelComeActivityTest {
 
     @Test
     public void firstOpenSavesTheServerDataAddsTheShortcutAndRunsTheFirstRunScreenThenMain() {
-        launch();
+        // a tap on the server's splash does not skip the first run
+        launch().findViewById(R.id.iv_startup).performClick();
         assertEquals(StubServer.data().splash.image, prefs.getString("splash_img_url", ""));
         assertEquals(StubServer.data().splash.url, prefs.getString("splash_img_uri", ""));
         assertEquals(StubServer.data().welcome.id, prefs.getString("welcome_id", ""));
@@ -79,7 +83,16 @@ public class WelComeActivityTest {
     }
 
     @Test
+    public void aSplashLeftBeforeItsTimeStartsNothing() throws InterruptedException {
+        Robolectric.buildActivity(WelComeActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Screens.nextStarted());
+    }
+
+    @Test
     public void tapOnTheServerSplashOpensMainWhichOpensTheImagesLink() {
+        prefs.edit().putBoolean("first_open", false).commit();
         WelComeActivity splash = launch();
         splash.findViewById(R.id.iv_startup).performClick();
         Intent main = Screens.nextStarted();
