@@ -111,18 +111,24 @@ public class NoticeListAdapter extends BaseListAdapter<NotificationModel> {
 			}
 		}
 
-		// Every branch below dereferences related, so a notification without one throws here.
+		// A notification without a related tweet shows no content area and no row click.
 		final TweetModel mTweetModel = noticeModel.related;
 
 		// Content children are cleared again because each bind adds fresh child views to the
 		// recycled frame.
 		holder.mFrameLayoutContent.removeAllViews();
 
+		if (mTweetModel == null) {
+			holder.mFrameLayoutContent.setVisibility(View.GONE);
+			itemView.setOnClickListener(null);
+			return itemView;
+		}
+
 		switch (mTweetModel.type) {
 		// images
 		case 1:
-			// mIndex is shared by the whole adapter, not per row; every click listener reads its
-			// value at click time, not the value at creation.
+			// mIndex is shared by the whole adapter, not per row; each thumbnail listener keeps a
+			// copy of its value at creation.
 			mIndex = 0;
 
 			holder.mTextViewPostContent.setTextColor(mContext.getResources().getColor(R.color.txt_color_black));
@@ -143,7 +149,7 @@ public class NoticeListAdapter extends BaseListAdapter<NotificationModel> {
 						Intent mIntent = new Intent(mContext, TweetPhotoActivity.class);
 						Bundle mBundle = new Bundle();
 						mBundle.putSerializable("tv.lorridor.data", (Serializable) mTweetModel.imageList);
-						mBundle.putInt("DATA_ID", mIndex);
+						mBundle.putInt("DATA_ID", 0);
 						mIntent.putExtras(mBundle);
 						mContext.startActivity(mIntent);
 					}
@@ -166,13 +172,14 @@ public class NoticeListAdapter extends BaseListAdapter<NotificationModel> {
 					layoutParams.setMargins(marginLeft, 0, 0, 0);
 
 					imageViewCover.setLayoutParams(layoutParams);
+					final int index = mIndex;
 					imageViewCover.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent mIntent = new Intent(mContext, TweetPhotoActivity.class);
 							Bundle mBundle = new Bundle();
 							mBundle.putSerializable("tv.lorridor.data", (Serializable) mTweetModel.imageList);
-							mBundle.putInt("DATA_ID", mIndex);
+							mBundle.putInt("DATA_ID", index);
 							mIntent.putExtras(mBundle);
 							mContext.startActivity(mIntent);
 						}

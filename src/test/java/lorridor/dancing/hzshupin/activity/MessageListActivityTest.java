@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 
@@ -41,6 +42,13 @@ public class MessageListActivityTest {
         MessageListActivity messages = Screens.openLink("tv.lorridor://nsuser/system/msg");
         List<String> texts = Screens.texts(messages);
         assertTrue(texts.toString(), texts.contains("系统通知：第18期活动开始报名"));
+
+        // each thumbnail of a notice's post opens the photo viewer on itself
+        ViewGroup thumbnails = messages.findViewById(R.id.framelayout_tweet_content);
+        thumbnails.getChildAt(0).performClick();
+        assertEquals(0, Screens.nextStarted().getIntExtra("DATA_ID", -1));
+        thumbnails.getChildAt(1).performClick();
+        assertEquals(1, Screens.nextStarted().getIntExtra("DATA_ID", -1));
     }
 
     @Test
