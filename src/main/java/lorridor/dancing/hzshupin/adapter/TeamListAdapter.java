@@ -108,28 +108,32 @@ public class TeamListAdapter extends BaseListAdapter<SummaryModel> {
     private void setFollowButtonClickListener(final ItemHolder itemHolder, final SummaryModel itemModel) {
 
         // follow button response callback
+        final int[] targetState = new int[1];
+        itemHolder.mButtonFollowState.setTag(itemModel);
         final Response.Listener<BasicResult<String>> actionListener = new Response.Listener<BasicResult<String>>() {
             @Override
             public void onResponse(BasicResult<String> basicResult) {
 
-                // Codes 0, 202000 and 205001 are all treated as success and toggle the local
+                // Codes 0, 202000 and 205001 are all treated as success and set the local
                 // follow state; any other code shows the server message.
                 LorriDorLog.i("Code", "Code:" + basicResult.getCode());
                 switch (basicResult.getCode()) {
                     case 0:
                     case 202000:
                     case 205001:
-                        // The toggle flips whatever state the model holds when the response
-                        // arrives, so two quick taps that both succeed end on the original state.
-                        if (itemModel.isSubscribed == 0) {
+                        // The state requested by the last tap is applied, and the row is repainted
+                        // only while it still shows this team.
+                        if (targetState[0] == 1) {
                             itemModel.isSubscribed = 1;
 
-                            itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
+                            if (itemHolder.mButtonFollowState.getTag() == itemModel)
+                                itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                             break;
-                        } else if (itemModel.isSubscribed == 1) {
+                        } else if (targetState[0] == 0) {
                             itemModel.isSubscribed = 0;
 
-                            itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
+                            if (itemHolder.mButtonFollowState.getTag() == itemModel)
+                                itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
                             break;
                         }
                         // 未知的关注状态时显示服务器消息
@@ -154,6 +158,7 @@ public class TeamListAdapter extends BaseListAdapter<SummaryModel> {
                     if (itemModel.isSubscribed == 0) {
                         RequestQueue mRequestQueue = VolleyHelper.getInstance(mContext.getApplicationContext()).getAPIRequestQueue();
                         actionUrl = "http://api.example/api/v2/team/follow";
+                        targetState[0] = 1;
                         Request<BasicResult<String>> gsonFollowRequest = new GsonShupinRequest<BasicResult<String>>(Request.Method.POST,
                                 actionUrl, new TypeToken<BasicResult<String>>() {
                         }.getType(), queryMap, actionListener, null, mContext);
@@ -161,6 +166,7 @@ public class TeamListAdapter extends BaseListAdapter<SummaryModel> {
                     } else if (itemModel.isSubscribed == 1) {
                         RequestQueue mRequestQueue = VolleyHelper.getInstance(mContext.getApplicationContext()).getAPIRequestQueue();
                         actionUrl = "http://api.example/api/v2/team/unfollow";
+                        targetState[0] = 0;
                         Request<BasicResult<String>> gsonCancelFollowRequest = new GsonShupinRequest<BasicResult<String>>(Request.Method.POST,
                                 actionUrl, new TypeToken<BasicResult<String>>() {
                         }.getType(), queryMap, actionListener, null, mContext);

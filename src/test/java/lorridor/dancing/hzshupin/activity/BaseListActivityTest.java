@@ -131,6 +131,25 @@ public class BaseListActivityTest {
     }
 
     @Test
+    public void twoQuickTapsOnATeamsFollowButtonShowWhatTheServerHolds() {
+        Screens.signIn("newbie", "newbie123");
+        List<String> followed = StubServer.data().user("10003").teams;
+        try {
+            Activity teams = open("tv.lorridor://nsvideo/board/team");
+            View row = Screens.find(teams, "阳光健身队");
+            while (row.findViewById(R.id.btn_follow_state) == null) row = (View) row.getParent();
+            View button = row.findViewById(R.id.btn_follow_state);
+            button.performClick();
+            button.performClick();
+            Net.settle();
+            assertTrue(followed.contains("t2"));
+            assertEquals(R.drawable.guide_followed_big, shadowOf(button.getBackground()).getCreatedFromResId());
+        } finally {
+            followed.remove("t2");
+        }
+    }
+
+    @Test
     public void anErrorCodeFromTheServerShowsItsMessageAndTheEmptyView() {
         Activity screen = open("tv.lorridor://nsvideo/topic/detail?id=none");
         assertEquals(screen.getString(R.string.error_res_not_found), ShadowToast.getTextOfLatestToast());
