@@ -146,7 +146,8 @@ public class TweetCommentListAdapter extends BaseListAdapter {
                     spStrReply.setSpan(clickSpanReply, 0, spStrReply.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     tweetContentHolder.mTextViewUserName.append(spStrReply);
                 } else {
-                    tweetContentHolder.mTextViewUserName.append(commentModel.replyToUserNickname);
+                    tweetContentHolder.mTextViewUserName.append(commentModel.replyToUserNickname != null
+                            ? commentModel.replyToUserNickname : "");
                 }
             } else {
                 if (!StringUtil.isEmpty(commentModel.authorUserNickname)
