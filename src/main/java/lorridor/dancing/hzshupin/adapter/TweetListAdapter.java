@@ -173,6 +173,11 @@ public class TweetListAdapter extends BaseListAdapter<TweetModel> {
                     }
                 });
             }
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(tweetContentHolder.mUserAvatar);
+            tweetContentHolder.mUserAvatar.setTag(null);
+            tweetContentHolder.mUserAvatar.setImageDrawable(null);
+            tweetContentHolder.mUserAvatar.setOnClickListener(null);
         }
 
         // A recycled row still holds the previous tweet's media views and click listener, so both
