@@ -127,7 +127,8 @@ public class TweetMsgListAdapter extends BaseListAdapter<TweetNotificationModel>
             case 3:
                 tweetContentHolder.mImageViewRelated.setVisibility(View.VISIBLE);
                 tweetContentHolder.mTextViewRelated.setVisibility(View.GONE);
-
+                ImageLoader.getInstance().cancelDisplayTask(tweetContentHolder.mImageViewRelated);
+                tweetContentHolder.mImageViewRelated.setImageDrawable(null);
                 break;
             default:
                 tweetContentHolder.mImageViewRelated.setVisibility(View.GONE);
