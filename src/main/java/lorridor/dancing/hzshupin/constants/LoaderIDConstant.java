@@ -166,5 +166,5 @@ public class LoaderIDConstant {
 	/* 获取用户动态列表 */
 	public static final int GET_USER_ITEM_LIST								= 0x7003;
 	/* 获取用户关注列表 */
-	public static final int GET_USER_FOLLOW_LIST							= 0x7003;
+	public static final int GET_USER_FOLLOW_LIST							= 0x7004;
 }
