@@ -3,7 +3,6 @@ package lorridor.dancing.hzshupin.db.bean;
 import android.content.Context;
 import android.database.SQLException;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.util.List;
@@ -19,13 +18,13 @@ public class SearchHistoryISqlImpl implements SearchHistoryISql {
 	}
 	
 	/**
-	 * Releases the shared helper only if this instance obtained one; safe to call more than once.
+	 * Closes this instance's helper if one was opened; safe to call more than once.
 	 */
 	public void Release()
 	{
 		if(databaseHelper != null)
 		{
-			OpenHelperManager.releaseHelper();
+			databaseHelper.close();
 			databaseHelper = null;
 		}
 	}
