@@ -71,6 +71,8 @@ public class DownloadingFragment extends BaseFragment implements DownloadListene
             } else {
                 setLayoutVisibility(View.GONE, View.VISIBLE);
             }
+        } else {
+            initListView();
         }
 
         // Registered only while resumed and cleared in onPause, so callbacks never touch the views
@@ -88,8 +90,8 @@ public class DownloadingFragment extends BaseFragment implements DownloadListene
     }
 
     private void initListView() {
-        // The adapter is only built when tasks exist; if the list starts empty, later refreshes
-        // skip the adapter until the view is created again.
+        // The adapter is only built when tasks exist; if the list starts empty, onResume builds it
+        // once tasks are present.
         if (null != DownloadManager.downloadingTasks && DownloadManager.downloadingTasks.size() > 0) {
             mAdapter = new DownloadingListAdapter(getActivity(), DownloadManager.downloadingTasks);
             mDownloadingListView.setAdapter(mAdapter);
