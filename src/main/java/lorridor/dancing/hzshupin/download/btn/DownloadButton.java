@@ -63,7 +63,7 @@ public class DownloadButton extends TextView {
         // Detach this button from the info it showed before, so a recycled button is not updated
         // by a download it no longer shows.
         if(mInfo != null){
-            if(mInfo.getButton() != null){
+            if(mInfo.getButton() == this){
                 mInfo.setButton(null);
             }
         }
