@@ -54,9 +54,10 @@ public class DownloadTriggerState extends DownloadButtonState {
 
 
             ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // getNetworkInfo(TYPE_WIFI) can return null on devices without wifi, so this chain can
-            // throw there.
-            NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            // getNetworkInfo(TYPE_WIFI) can return null on devices without wifi; the state is then
+            // null and the cellular check runs.
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
             boolean permitDownload = false;
             // When wifi is connected, the cellular setting is never read.
             if (NetworkInfo.State.CONNECTED == wifiState) {
