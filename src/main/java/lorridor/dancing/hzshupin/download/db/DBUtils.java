@@ -190,7 +190,7 @@ public class DBUtils implements DBConst {
                 String insertData = "INSERT INTO " + TABLE_VIDEO_DOWNLOAD + " SELECT " + "vid" + "," + "title" +
                         "," + "image" + "," + "url" + "," + "updatetime" + "," + "filename" + "," + "total_size" + "," +
                         "complete_size" + "," + "done" + "," + "authorteamname" + "," + "type" + "," + "level" + "," +
-                        "attenderviewcount" + "," + "targeturl" + "," + "checksum" + "'' from _temp_video_down";
+                        "attenderviewcount" + "," + "share_link" + "," + "targeturl" + "," + "checksum" + " from _temp_video_down";
 
                 db.execSQL(insertData);
                 String dropTemporary = "DROP TABLE _temp_video_down";
