@@ -71,6 +71,9 @@ public class DownloadRunnable implements Runnable {
      * This method actually downloads the file in the download thread.
      */
     private void download() {
+        HttpURLConnection conn = null;
+        BufferedOutputStream bos = null;
+        InputStream is = null;
         try {
             DownloadLog.i("URL " + downloadTask.getDownloadUrl());
             // Catches a stop issued before the download began.
@@ -83,7 +86,7 @@ public class DownloadRunnable implements Runnable {
             downloadTask.updateFileSize(totalSize);
 
             URL url = new URL(downloadTask.getDownloadUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(30 * 1000);
             conn.setRequestMethod("GET");
@@ -92,7 +95,7 @@ public class DownloadRunnable implements Runnable {
             if (completeSize >= totalSize)
                 totalSize = completeSize + 1;
             // Requests only the missing bytes, and the output file is opened in append mode to
-            // continue the partial file.
+            // continue the partial file only when the server honours the range.
             conn.setRequestProperty("Range", "bytes=" + completeSize + "-" + totalSize);
             DownloadLog.d("devtag_download",
                     "DownloadInfo -- DownloadThread. 开始下载设置。范围：" + completeSize + "-"
@@ -109,19 +112,22 @@ public class DownloadRunnable implements Runnable {
             file.createNewFile();
 
             // 设置缓存输出流
+            is = conn.getInputStream();
+            boolean append = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            if (!append)
+                completeSize = 0;
             FileOutputStream fos = new FileOutputStream(Storage.getDownloadPath(DancingApplication.getInstance(),
-                    Const.CACHE_DIR_DOWNLOAD) + File.separator + downloadTask.getFileName(), true);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            InputStream is = conn.getInputStream();
+                    Const.CACHE_DIR_DOWNLOAD) + File.separator + downloadTask.getFileName(), append);
+            bos = new BufferedOutputStream(fos);
             // set buffer size
             byte[] buffer = new byte[16 * 1024];
             long preTime = System.currentTimeMillis();
 
             DownloadLog.d("devtag_download", "DownloadInfo -- DownloadThread. 开始下载文件。");
             downloadTask.updateDownloadStatus(DownloadStatus.STATUS_RUNNING);
-            // Thread.interrupted() clears the flag, so the check after the loop only sees an
-            // interrupt that arrives after the loop exits.
-            while (!Thread.interrupted()) {
+            // isInterrupted() keeps the flag, so the check after the loop sees an interrupt that
+            // ended the loop.
+            while (!Thread.currentThread().isInterrupted()) {
 
                 int length = is.read(buffer);
                 if (length == -1)
@@ -144,8 +150,7 @@ public class DownloadRunnable implements Runnable {
                 downloadTask.updateDownloadStatus(DownloadStatus.STATUS_STOPPED);
             }
 
-            // The stream is closed only on completion; an interrupted or short read leaves it
-            // open.
+            // The stream is closed here on completion; otherwise it is closed in finally.
             if (completeSize >= totalSize) {
                 bos.flush();
                 bos.close();
@@ -157,6 +162,22 @@ public class DownloadRunnable implements Runnable {
             downloadTask.updateDownloadStatus(DownloadStatus.STATUS_FAILED);
             e.printStackTrace();
         } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null)
+                conn.disconnect();
             // Sets the reference to the current Thread to null, releasing its
             // storage
             downloadTask.setDownloadThread(null);
@@ -229,14 +250,13 @@ public class DownloadRunnable implements Runnable {
 
     /**
      * 获取下载文件总大小。 如果服务器未开启 Content-Length 响应头，则无法获取文件大小。
-     * Retries until a connection succeeds.
+     * Gives up after a failed connection.
      *
      * @return the content length reported by the server
      */
     private long getFileTotalSize() {
         long result = 0;
-        // Loops without delay or limit until a connection succeeds; each failure reports FAILED
-        // and clears the thread reference.
+        // A failure reports FAILED, clears the thread reference and returns 0.
         while (true) {
             try {
                 URL url = new URL(downloadTask.getDownloadUrl());
@@ -247,6 +267,7 @@ public class DownloadRunnable implements Runnable {
                 // 连接服务器
                 conn.connect();
                 result = conn.getContentLength();
+                conn.disconnect();
                 DownloadLog.d("devtag_download", "DownloadInfo -- InitThread. 获取文件【"
                         + downloadTask.getFileName() + "】总大小：" + result);
                 break;
@@ -254,7 +275,7 @@ public class DownloadRunnable implements Runnable {
                 e.printStackTrace();
                 downloadTask.updateDownloadStatus(DownloadStatus.STATUS_FAILED);
                 downloadTask.setDownloadThread(null);
-                Thread.interrupted();
+                break;
             }
         }
 

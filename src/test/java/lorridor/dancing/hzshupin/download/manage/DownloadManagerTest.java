@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lorridor.dancing.hzshupin.Net;
 import lorridor.dancing.hzshupin.R;
@@ -141,6 +143,20 @@ public class DownloadManagerTest {
         button.performClick();
         Net.until(() -> status(1002) == DownloadStatus.STATUS_FINISHED);
         assertArrayEquals(StubServer.data().video(1002), Files.readAllBytes(file(task).toPath()));
+    }
+
+    @Test
+    public void aMediaHostThatCannotBeReachedEndsFailedAndFreesItsThread() {
+        Activity detail = detail("1");
+        String proxy = System.getProperty("http.proxyHost");
+        System.setProperty("http.proxyHost", "stub.invalid");
+        try {
+            detail.findViewById(R.id.tv_add_download).performClick();
+            ThreadPoolExecutor pool = ReflectionHelpers.getField(DownloadManager.getInstance(app), "mDownloadThreadPool");
+            Net.until(() -> status(1001) == DownloadStatus.STATUS_FAILED && pool.getActiveCount() == 0);
+        } finally {
+            System.setProperty("http.proxyHost", proxy);
+        }
     }
 
     @Test
