@@ -348,7 +348,7 @@ public class DownloadTask implements DownloadRunnable.DownloadRunnableMethod {
 		}
 		// Backup URLs take the first source of every node, in node order.
 		ArrayList<String> urls=new ArrayList<String>();
-		for (int i = 0; i < itemModel.video.downloadNodes.size(); i++) {
+		for (int i = 0; itemModel.video.downloadNodes != null && i < itemModel.video.downloadNodes.size(); i++) {
 			MediaVideoNodeModel model = itemModel.video.downloadNodes.get(i);
 			urls.add(model.source.get(0).url);
 		}
@@ -359,8 +359,10 @@ public class DownloadTask implements DownloadRunnable.DownloadRunnableMethod {
 		downloadTask.setImageUrl(itemModel.image);
 		// Size and MIME type come from the first node's first source, which may not be the one
 		// chosen above.
-		downloadTask.setFileTotalSize(itemModel.video.downloadNodes.get(0).source.get(0).fileSize);
-		downloadTask.setMimeType(itemModel.video.downloadNodes.get(0).source.get(0).mimeType);
+		if (itemModel.video.downloadNodes != null && itemModel.video.downloadNodes.size() > 0) {
+			downloadTask.setFileTotalSize(itemModel.video.downloadNodes.get(0).source.get(0).fileSize);
+			downloadTask.setMimeType(itemModel.video.downloadNodes.get(0).source.get(0).mimeType);
+		}
 		downloadTask.setTargetUrl(schema);
 		downloadTask
 		.setAuthorTeamName(itemModel.authorUser != null ? itemModel.authorUser.nickname
