@@ -1,6 +1,7 @@
 package lorridor.dancing.hzshupin.download.utils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -169,6 +170,7 @@ public class Download extends Thread {
                 conn.connect();
 
                 res = conn.getContentLength();
+                conn.disconnect();
 
                 LorriDorLog.d("taltedor_dancing","DownloadInfo -- InitThread. 获取文件【"
                         + fileName+"】总大小："+res);
@@ -268,6 +270,8 @@ public class Download extends Thread {
     private void download() {
         boolean needNewChance;
         while(true) {
+            BufferedOutputStream bos = null;
+            InputStream is = null;
             try {
                 String url = getUsingUrl();
                 URL iurl = new URL(url);
@@ -286,10 +290,14 @@ public class Download extends Thread {
 
                 LorriDorLog.d("taltedor_dancing", "DownloadInfo -- DownloadThread. 开始下载设置。范围："+completeSize + "-" + totalSize);
 
-                // Opened in append mode so resumed bytes follow what is already on disk.
-                FileOutputStream fos = new FileOutputStream(Storage.getDownloadPath(downloadFileUtils.getContext(), Const.CACHE_DIR_DOWNLOAD)+"/"+fileName,true);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // The server sent the whole body, so the file is written again from the start.
+                    completeSize = 0;
+                }
+                // Opened in append mode when resuming so resumed bytes follow what is already on disk.
+                FileOutputStream fos = new FileOutputStream(Storage.getDownloadPath(downloadFileUtils.getContext(), Const.CACHE_DIR_DOWNLOAD)+"/"+fileName,completeSize > 0);
+                bos = new BufferedOutputStream(fos);
                 byte[] buffer = new byte[16384];
                 int length = 0;
                 long preTime = System.currentTimeMillis();
@@ -314,6 +322,10 @@ public class Download extends Thread {
                         velocityListener.onVelocityUpdate(length, System.currentTimeMillis() - preTime);
                     }
                     preTime = System.currentTimeMillis();
+
+                    if (state == State.STOPPED) {
+                        return;
+                    }
 
                     // Checked once per buffer, so a pause takes effect only after the current read
                     // returns.
@@ -349,6 +361,7 @@ public class Download extends Thread {
                     }
                     return;
                 }else {
+                    bos.flush();
                     if(getNextChance()){
                         reportTryFailure(iurl.toString(), "time out");
                     }
@@ -366,7 +379,7 @@ public class Download extends Thread {
                 ERROR_CODE errCode = null;
                 String reason = null;
                 if(e instanceof ProtocolException){
-                    needNewChance = true;
+                    needNewChance = handleException(e);
                 } else if(e.getClass().equals(IOException.class)){
                     // A plain IOException with no free storage is treated as a full disk and ends
                     // without retry.
@@ -374,7 +387,7 @@ public class Download extends Thread {
                         errCode = ERROR_CODE.DISK_NO_SPACE;
                         needNewChance = false;
                     }else{
-                        needNewChance = true;
+                        needNewChance = handleException(e);
                     }
                 }else {
                     needNewChance =handleException(e);
@@ -388,6 +401,10 @@ public class Download extends Thread {
                     }
                     break;
                 }
+            }
+            finally {
+                closeQuietly(bos);
+                closeQuietly(is);
             }
         }
 
@@ -423,6 +440,16 @@ public class Download extends Thread {
 
     boolean handleTimeoutException(Exception e) {
         return getNextChance();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -493,8 +520,8 @@ public class Download extends Thread {
         switch (state) {
             case INIT:
                 // Thread.start is called only from INIT, so the thread runs at most once.
-                super.start();
                 setState(State.STARTING);
+                super.start();
                 break;
             case STARTING:
             case STARTED:
