@@ -98,8 +98,8 @@ public class DownloadInfo {
             if (!stateInConsistency) {
                 DownloadViewHolder holder = null;
                 if (mProgressBar != null || mVelocityView != null
-                        || mPercentageView == null) {
-                    new DownloadViewHolder(mProgressBar, mVelocityView,
+                        || mPercentageView != null) {
+                    holder = new DownloadViewHolder(mProgressBar, mVelocityView,
                             mPercentageView);
                 }
                 // When no state is known yet, delete support, hint text and white icon all default
@@ -260,6 +260,7 @@ public class DownloadInfo {
                     break;
                 }
 
+                resumeDownload(holder);
             }
         };
 
@@ -268,7 +269,7 @@ public class DownloadInfo {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LorriDorLog.d(TAG, "onErrorResponse error:" + error.toString());
-
+                resumeDownload(holder);
             }
         };
 
@@ -291,8 +292,6 @@ public class DownloadInfo {
                 mGetDownloadUrlErrorListener, mContext);
         
         mQueue.add(mDemoRequest);
-
-        resumeDownload(holder);
 
     }
 
