@@ -267,12 +267,14 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
         ablumIconLayoutParams.height = ablumIconWidth;
         icon.setLayoutParams(ablumIconLayoutParams);
         textViewName.setText(summaryModel.name);
-        if(summaryModel.image != null && summaryModel.image.getUrl().startsWith("http://")){
+        if(summaryModel.image != null && summaryModel.image.getUrl() != null
+                && summaryModel.image.getUrl().startsWith("http")){
             ImageLoader.getInstance()
                     .displayImage(summaryModel.image.getUrl(),
                             icon,
                             ImageLoaderUtils.CHANNEL_ICON_OPTIONS);
-        }else{
+        }else if(summaryModel.image != null && summaryModel.image.getUrl() != null
+                && summaryModel.image.getUrl().matches("\\d+")){
 
             icon.setImageResource(Integer.valueOf(summaryModel.image.getUrl()));
         }

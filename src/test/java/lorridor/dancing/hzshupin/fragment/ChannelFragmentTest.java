@@ -38,6 +38,7 @@ import lorridor.dancing.hzshupin.activity.TeamInfoActivity;
 import lorridor.dancing.hzshupin.activity.TeamListActivity;
 import lorridor.dancing.hzshupin.view.autoscrollviewpager.AutoScrollViewPager;
 import lorridor.dancing.hzshupin.view.dialog.HomeDialog;
+import stubserver.Data;
 import stubserver.StubServer;
 
 /** The channel tab, MainActivity's start tab, against the server's album/home. */
@@ -130,6 +131,20 @@ public class ChannelFragmentTest {
             assertTrue(Screens.texts(main).containsAll(List.of("舞蹈排行", "西湖舞蹈队")));
         } finally {
             System.setProperty("http.proxyHost", proxy);
+        }
+    }
+
+    @Test
+    public void channelIconsOverHttpsOrWithoutAnImageStillShowTheTab() {
+        Data.Album rank = StubServer.data().album("rank"), songs = StubServer.data().album("songs");
+        String rankImage = rank.image, songsImage = songs.image;
+        rank.image = "https://img.example/al/rank.png";
+        songs.image = null;
+        try {
+            assertTrue(Screens.texts(openMain()).containsAll(List.of("舞蹈排行", "热门舞曲", "全部专辑")));
+        } finally {
+            rank.image = rankImage;
+            songs.image = songsImage;
         }
     }
 
