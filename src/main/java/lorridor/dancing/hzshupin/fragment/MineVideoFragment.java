@@ -112,6 +112,7 @@ public class MineVideoFragment extends BaseListFragment<SummaryModel>
 
                 default:
                     disableMoreView();
+                    handleCode(data.getCode());
                     break;
             }
         } else {
