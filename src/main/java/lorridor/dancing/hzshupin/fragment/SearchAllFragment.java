@@ -296,16 +296,16 @@ public class SearchAllFragment extends BaseFragment {
             @Override
             public void onResponse(BasicResult<String> response) {
                 LorriDorLog.i("Code", "Code:" + response.getCode());
-                // On code 0 the local state is flipped and the button image updated to match. Any
-                // non-zero code only shows the server message.
+                // On code 0 the local state, already flipped by the click, is kept and the button
+                // image updated to match. Any non-zero code only shows the server message.
                 switch (response.getCode()) {
                     case 0:
-                        if (summaryModel.isSubscribed == 0) {
+                        if (summaryModel.isSubscribed == 1) {
                             summaryModel.isSubscribed = 1;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                             break;
                         }
-                        if (summaryModel.isSubscribed == 1) {
+                        if (summaryModel.isSubscribed == 0) {
                             summaryModel.isSubscribed = 0;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
                             break;
@@ -463,12 +463,12 @@ public class SearchAllFragment extends BaseFragment {
                 LorriDorLog.i("Code", "Code:" + response.getCode());
                 switch (response.getCode()) {
                     case 0:
-                        if (summaryModel.isSubscribed == 0) {
+                        if (summaryModel.isSubscribed == 1) {
                             summaryModel.isSubscribed = 1;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                             break;
                         }
-                        if (summaryModel.isSubscribed == 1) {
+                        if (summaryModel.isSubscribed == 0) {
                             summaryModel.isSubscribed = 0;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
                             break;
