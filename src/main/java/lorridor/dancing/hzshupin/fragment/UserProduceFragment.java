@@ -124,6 +124,7 @@ public class UserProduceFragment extends BaseFragment implements View.OnClickLis
         TextView textViewEmpty = (TextView) mRelativeLayoutEmpty.findViewById(R.id.tv_blank_tips);
         imageViewEmpty.setImageResource(R.drawable.ic_suggest_upload);
         textViewEmpty.setText(R.string.empty_produce);
+        mPageNo = 0;
         initItemListLoader(mPageNo);
     }
 
