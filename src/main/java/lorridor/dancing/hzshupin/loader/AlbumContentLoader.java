@@ -76,10 +76,9 @@ public class AlbumContentLoader extends BaseGsonLoader<BasicResult<AlbumContentM
             errorCode = 5;
         }
 
-        // errorJson gets the mapped code but is never delivered; receivers only see null and
-        // cannot tell failure types apart.
+        // errorJson carries the mapped code so receivers can tell failure types apart.
         BasicResult<AlbumContentModel> errorJson = new BasicResult<AlbumContentModel>();
         errorJson.setCode(errorCode);
-        deliverResult(null);
+        deliverResult(errorJson);
     }
 }
