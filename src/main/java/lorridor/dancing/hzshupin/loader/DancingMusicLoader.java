@@ -77,9 +77,8 @@ public class DancingMusicLoader extends BaseGsonLoader<BasicResult<BasicListMode
 
         BasicResult<BasicListModel<SummaryModel>> data=new BasicResult<BasicListModel<SummaryModel>>();
         data.setCode(error_code);
-        // A null result is delivered here, so the coded result built above never reaches the
-        // receiver, and callers must handle null.
-        deliverResult(null);
+        // The coded result built above is delivered here, so the receiver can read the error code.
+        deliverResult(data);
     }
 
 }
