@@ -101,11 +101,10 @@ public abstract class EnjoyVideoActivity extends BaseActivity implements VideoVi
 			// and the dot as the title.
 			Pattern p = Pattern.compile("\\d+_(.+)\\.\\S*");   
 	         Matcher m = p.matcher(fileName);   
-	         // The result of find is ignored; if the name does not match, group(1) throws, and a
-	         // null name throws in matcher.
-	         m.find();   
+	         // The title is only taken when the name matches; a null name throws in matcher.
+	         boolean found = m.find();   
 	          int count = m.groupCount();
-	         if(count > 0){
+	         if(found && count > 0){
 	        	 mItemTitle = m.group(1); 
 	        	 mItemAuthor = getIntent().getStringExtra("author");
 	         }
@@ -246,9 +245,10 @@ public abstract class EnjoyVideoActivity extends BaseActivity implements VideoVi
 
 		} else {
 			// Keeps the video aspect at full screen width; e.g. 1080 wide and a 1280x720 video
-			// gives 607 px. A zero video width throws.
-			int height = Utils.getScreenWidthPixels(this)
-					* mVideoView.getVideoHeight() / mVideoView.getVideoWidth();
+			// gives 607 px. A zero video width falls back to the starting 0.56 of screen width.
+			int height = mVideoView.getVideoWidth() > 0 ? Utils.getScreenWidthPixels(this)
+					* mVideoView.getVideoHeight() / mVideoView.getVideoWidth()
+					: (int) (0.56f * Utils.getScreenWidthPixels(this));
 
 			lp = (LinearLayout.LayoutParams) mFrameLayoutVideoContaioner.getLayoutParams();
 
@@ -268,7 +268,7 @@ public abstract class EnjoyVideoActivity extends BaseActivity implements VideoVi
 			setViewHolderHeight();
 
 			FrameLayout.LayoutParams lp = null;
-			if (mVideoView.isFullScreen()) {
+			if (mVideoView.isFullScreen() && mVideoView.getVideoWidth() > 0 && mVideoView.getVideoHeight() > 0) {
 
 				// Width is taken as the longer display side and height as the shorter, so the math
 				// holds whichever orientation is reported.
@@ -325,12 +325,18 @@ public abstract class EnjoyVideoActivity extends BaseActivity implements VideoVi
 	protected void toFullScreen() {
 		// The flag is set before the layout is recomputed because both layout methods branch on
 		// isFullScreen.
+		if (mVideoView == null) {
+			return;
+		}
 		mVideoView.setFullScreen(true);
 		hideBackBtn();
 		resetVideoSurfaceLayout();
 	}
 
 	protected void exitFullScreen() {
+		if (mVideoView == null) {
+			return;
+		}
 		mVideoView.setFullScreen(false);
 		showBackBtn();
 		resetVideoSurfaceLayout();

@@ -1,16 +1,20 @@
 package lorridor.dancing.hzshupin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -36,7 +40,16 @@ public class NewDancingListActivityTest {
 
         ListView rows = list.findViewById(R.id.listview_content).findViewById(android.R.id.list);
         rows.performItemClick(rows.getChildAt(2), 2, 2);
-        assertEquals(EnjoyNewDancingActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Intent event = Screens.nextStarted();
+        assertEquals(EnjoyNewDancingActivity.class.getName(), event.getComponent().getClassName());
+        // the event has no video to show; turning the phone sideways and back leaves it open
+        ActivityController<EnjoyNewDancingActivity> eventScreen = Robolectric.buildActivity(EnjoyNewDancingActivity.class, event).setup();
+        Configuration turned = new Configuration(eventScreen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        eventScreen.configurationChange(turned);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        eventScreen.configurationChange(turned);
+        assertFalse(eventScreen.get().isFinishing());
 
         list.findViewById(R.id.tv_title_right).performClick();
         assertEquals(NewDacingMoreActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
