@@ -99,12 +99,11 @@ public class RetryableMediaPlayer extends MediaPlayer {
 				tryPosition++;
 				if (datasourceArray != null
 						&& tryPosition < datasourceArray.size()) {
+					setLevelQuality(levelQuality);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("retry reason", String.valueOf(extra));
 					// This map is built but not passed anywhere.
-					params.put("url",
-							datasourceArray.get(tryPosition)
-									.get(levelQuality));
+					params.put("url", getPlayURL());
 					ret = true;
 					// A null path makes startLoad read the URL at the new tryPosition and current
 					// levelQuality.
