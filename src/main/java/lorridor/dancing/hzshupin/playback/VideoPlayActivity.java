@@ -394,9 +394,9 @@ public class VideoPlayActivity extends BaseActivity implements BufferingPlayCont
             // gives "Waltz". Because \S+ is greedy, "3_a.b.mp4" gives "a.b". If there is no match,
             // mItemTitle and mItemAuthor stay unchanged.
             Pattern p = Pattern.compile("\\d+_(\\S+)\\.\\S*");
-            // A missing "name" extra gives a null fileName. Pattern.matcher would then throw,
-            // because the check above only tests the id and the extras bundle.
-            Matcher m = p.matcher(fileName);
+            // A missing "name" extra gives a null fileName, which is matched as an empty string,
+            // so nothing is found.
+            Matcher m = p.matcher(fileName != null ? fileName : "");
             boolean found = m.find();
             int count = m.groupCount();
             if(found && count > 0){

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -62,6 +63,11 @@ public class LessonActivityTest {
     }
 
     private static LessonActivity openLesson() {
+        return openLesson(null);
+    }
+
+    /** Follows the lesson's link with the extras bundle, as the download list does with the media id. */
+    private static LessonActivity openLesson(Bundle extras) {
         // the app follows links from its activities; the application context needs a new task
         Context from = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
@@ -69,7 +75,7 @@ public class LessonActivityTest {
                 super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         };
-        SchemaManager.getInstance().naviActivity(from, "tv.lorridor://nsvideo/lesson/detail?id=3", null);
+        SchemaManager.getInstance().naviActivity(from, "tv.lorridor://nsvideo/lesson/detail?id=3", extras);
         return Screens.open(Screens.nextStarted());
     }
 
@@ -168,6 +174,16 @@ public class LessonActivityTest {
         assertEquals("最炫民族风入门课（热身）", shown(player, R.id.video_textview_titlebase));
         player.findViewById(R.id.tv_image_pause_indicator).performClick();
         assertEquals(false, RetryableMediaPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void aLessonOpenedFromTheDownloadListPractisesWithItsMediaId() {
+        Screens.signIn("dancer", "dance123");
+        Bundle fromDownloads = new Bundle();
+        fromDownloads.putInt("id", 1003);
+        LessonVideoActivity player = practise(openLesson(fromDownloads));
+        assertEquals(1003, player.getIntent().getIntExtra("id", -1));
+        assertEquals(DataSource.toDataSource(NODE1), media().getDataSource());
     }
 
     @Test
