@@ -54,11 +54,14 @@ public class ShareContentDialog extends Dialog implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The order is feed post, then share report, then dismiss. The report still goes out when
-        // shareToFeed rejected over-long text. The dialog closes either way, dropping the typed
-        // text. Response toasts go through mActivity, so they still show after dismiss.
+        // The order is feed post, then share report, then dismiss. When shareToFeed rejects
+        // over-long text, neither the report nor the dismiss happens, so the typed text stays.
+        // Response toasts go through mActivity, so they still show after dismiss.
         if (v.getId() == R.id.share_confirm) {
             shareToFeed();
+            if (mEditTextShareText.getText().toString().length() > 1000) {
+                return;
+            }
             requestShareCallBack();
             dismiss();
         } else if(v.getId() == R.id.share_back){
