@@ -329,10 +329,18 @@ public class AccountDetailActivity extends BaseActivity implements MessageCallba
 				}
 			} else if (isDownloadsDocument(uri)) {
 				String id = DocumentsContract.getDocumentId(uri);
-				Uri parseUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"),
-						Long.valueOf(id));
-				data = queryDataColumn(context, parseUri, null, null);
+				if (id.startsWith("raw:")) {
+					data = id.substring(4);
+				} else {
+					try {
+						Uri parseUri = ContentUris.withAppendedId(
+								Uri.parse("content://downloads/public_downloads"),
+								Long.valueOf(id));
+						data = queryDataColumn(context, parseUri, null, null);
+					} catch (NumberFormatException e) {
+						data = null;
+					}
+				}
 			} else if (isMediaDocument(uri)) {
 				String docId = DocumentsContract.getDocumentId(uri);
 				String[] split = docId.split(":");
