@@ -111,27 +111,28 @@ public class UserListAdapter extends BaseListAdapter<SummaryModel> {
     }
 
     private void setFollowButtonClickListener(final ItemHolder holder, final SummaryModel itemModel) {
+        final int[] targetState = new int[1];
+        holder.mButtonFollowState.setTag(itemModel);
         final Response.Listener<BasicResult<String>> onFollowResponseListener = new Response.Listener<BasicResult<String>>() {
             @Override
             public void onResponse(BasicResult<String> response) {
                 LorriDorLog.i("Code", "Code:" + response.getCode());
-                // Codes 0, 202000 and 205001 all count as success and flip the local state; any
+                // Codes 0, 202000 and 205001 all count as success and set the local state; any
                 // other code shows the server message and leaves the state unchanged.
                 switch (response.getCode()) {
                     case 0:
                     case 202000:
                     case 205001: {
-                        // The flip reads isSubscribed when the response arrives, so two quick taps
-                        // that both succeed may end up back at the starting state.
-                        if (itemModel.isSubscribed == 0) {
+                        // The state requested by the last tap is applied, and the row is repainted
+                        // only while it still shows this user.
+                        if (targetState[0] == 1) {
                             itemModel.isSubscribed = 1;
-                            // The holder may by now be bound to a different item if the row was
-                            // recycled while the request was in flight; the model change itself
-                            // still applies to the original item.
-                            holder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
-                        } else if (itemModel.isSubscribed == 1) {
+                            if (holder.mButtonFollowState.getTag() == itemModel)
+                                holder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
+                        } else if (targetState[0] == 0) {
                             itemModel.isSubscribed = 0;
-                            holder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
+                            if (holder.mButtonFollowState.getTag() == itemModel)
+                                holder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
                         }
                         break;
                     }
@@ -154,6 +155,7 @@ public class UserListAdapter extends BaseListAdapter<SummaryModel> {
                     // The endpoint is chosen from the current state: 0 sends follow and 1 sends
                     // unfollow. Other values send nothing.
                     if (mSummaryModel.isSubscribed == 0) {
+                        targetState[0] = 1;
                         RequestQueue mRequestQueue = VolleyHelper.getInstance(
                                 mContext.getApplicationContext()).getAPIRequestQueue();
                         GsonShupinRequest<BasicResult<String>> gsonRequest = new GsonShupinRequest<BasicResult<String>>(
@@ -163,6 +165,7 @@ public class UserListAdapter extends BaseListAdapter<SummaryModel> {
                                 onFollowResponseListener, null, mContext);
                         mRequestQueue.add(gsonRequest);
                     } else if (mSummaryModel.isSubscribed == 1) {
+                        targetState[0] = 0;
                         RequestQueue mRequestQueue = VolleyHelper.getInstance(
                                 mContext.getApplicationContext()).getAPIRequestQueue();
                         GsonShupinRequest<BasicResult<String>> gsonRequest = new GsonShupinRequest<BasicResult<String>>(
