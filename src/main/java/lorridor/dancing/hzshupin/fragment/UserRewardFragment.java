@@ -122,6 +122,7 @@ public class UserRewardFragment extends BaseFragment implements View.OnClickList
         imageViewEmpty.setImageResource(R.drawable.ic_empty_reward);
         textViewEmpty.setText(R.string.empty_reward);
 
+        mPageNo = "0";
         initFeedLoader(mPageNo);
     }
 
