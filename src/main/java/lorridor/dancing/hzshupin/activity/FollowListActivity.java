@@ -89,6 +89,7 @@ public class FollowListActivity extends BaseListActivity<SummaryModel> {
                         break;
                     default:
                         disableMoreView();
+                        handleCode(data.getCode());
                         break;
                 }
             } else {
