@@ -84,7 +84,7 @@ public class SearchHintLoader extends BaseGsonLoader<BasicResult<BasicListModel<
         BasicResult<BasicListModel<String>> errorJson = new BasicResult<BasicListModel<String>>();
         errorJson.setCode(errorStatus);
 
-        deliverResult(null);
+        deliverResult(errorJson);
     }
 
 }

@@ -69,10 +69,10 @@ public class SearchHotLoader extends BaseGsonLoader<BasicResult<BasicListModel<S
             errorStatus = 5;
         }
 
-        BasicResult<BasicListModel<String>> errorJson = new BasicResult<BasicListModel<String>>();
+        BasicResult<BasicListModel<SearchHotModel>> errorJson = new BasicResult<BasicListModel<SearchHotModel>>();
         errorJson.setCode(errorStatus);
 
-        deliverResult(null);
+        deliverResult(errorJson);
     }
 
 }
