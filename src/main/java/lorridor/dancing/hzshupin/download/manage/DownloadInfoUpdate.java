@@ -60,7 +60,7 @@ public class DownloadInfoUpdate {
 						}
 						
 						ArrayList<String> list = new ArrayList<String>();
-						for(int i = 0; i< itemModel.video.downloadNodes.size(); i++){
+						for(int i = 0; itemModel.video.downloadNodes != null && i< itemModel.video.downloadNodes.size(); i++){
 							MediaVideoNodeModel mediaVideoNodeModel = itemModel.video.downloadNodes.get(i);
 							// Takes the first source of each node, so every node needs at least
 							// one source.
