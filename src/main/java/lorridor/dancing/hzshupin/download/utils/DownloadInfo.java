@@ -226,7 +226,8 @@ public class DownloadInfo {
 
                 switch (response.getCode()) {
                 case 0:
-                    if (response.getData() != null) {
+                    if (response.getData() != null && response.getData().getVideo().getDownloadNodes() != null
+                            && !response.getData().getVideo().getDownloadNodes().isEmpty()) {
                         ItemModel itemModel = response.getData();
                         // Only the first source of each download node is kept; node 0 becomes the
                         // primary URL and the whole list is stored as alternatives.
