@@ -875,7 +875,7 @@ public class EnjoyVideoDetailActivity extends EnjoyVideoActivity implements
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 commentTopHolder.mTextViewUserName.append(spStrReply);
             } else
-                commentTopHolder.mTextViewUserName.setText(summaryCommentModel.replyToUserNickname);
+                commentTopHolder.mTextViewUserName.append(summaryCommentModel.replyToUserNickname);
         } else {
             //ignore 'reply'
             if (!StringUtil.isEmpty(summaryCommentModel.authorUserNickname) && !summaryCommentModel.authorUserNickname.equals(getString(R.string.txt_no_name_1))) {

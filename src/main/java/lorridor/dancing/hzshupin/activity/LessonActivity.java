@@ -722,7 +722,7 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
             }
             commentTopHolder.mTextViewUserName.append("@");
             if (null == summaryCommentModel.authorUserNickname || summaryCommentModel.authorUserNickname.equals(getString(R.string.txt_no_name_1))) {
-                commentTopHolder.mTextViewUserName.setText(summaryCommentModel.replyToUserNickname);
+                commentTopHolder.mTextViewUserName.append(summaryCommentModel.replyToUserNickname);
             } else {
                 SpannableString spStrReply = new SpannableString(summaryCommentModel.replyToUserNickname);
                 NoLineClickSpan clickSpan = new NoLineClickSpan(mContext, SchemaConts.SCHEMA_USER_HOME + summaryCommentModel.replyToUserId);
