@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.AlbumListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.AlbumContentLoader;
 import lorridor.dancing.hzshupin.model.AlbumContentModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -65,10 +66,10 @@ public class AlbumListActivity extends BaseListActivity<SummaryModel> {
             mAlbumContentLoader = new AlbumContentLoader(this, videoListRequestBean);
             // Loader id 256 * 1024 + 3 must match the case in onCreateLoader; any other id yields
             // null.
-            getSupportLoaderManager().initLoader(256 * 1024 + 3, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ALBUM_CONTENTLIST, null, loaderCallbacks);
         } else {
             mAlbumContentLoader = new AlbumContentLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(256 * 1024 + 3, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ALBUM_CONTENTLIST, null, loaderCallbacks);
         }
     }
 
@@ -77,7 +78,7 @@ public class AlbumListActivity extends BaseListActivity<SummaryModel> {
         @Override
         public Loader<BasicResult<AlbumContentModel>> onCreateLoader(int id, Bundle args) {
             switch (id) {
-                case 256 * 1024 + 3:
+                case LoaderIDConstant.ALBUM_CONTENTLIST:
                     return mAlbumContentLoader;
                 default:
                     return null;

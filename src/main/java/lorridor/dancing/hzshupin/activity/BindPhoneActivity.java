@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.BindPhoneLoader;
 import lorridor.dancing.hzshupin.loader.RequestVerifyCodeLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -98,10 +99,10 @@ public class BindPhoneActivity extends BaseActivity implements
         request.setType("2");
         if (mRequestVerifyCodeLoader == null) {
             mRequestVerifyCodeLoader = new RequestVerifyCodeLoader(this, this, request);
-            getSupportLoaderManager().initLoader(196612, null, mRequestVerifyCodeLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE, null, mRequestVerifyCodeLoader);
         } else {
             mRequestVerifyCodeLoader = new RequestVerifyCodeLoader(this, this, request);
-            getSupportLoaderManager().restartLoader(196612, null, mRequestVerifyCodeLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE, null, mRequestVerifyCodeLoader);
         }
     }
 
@@ -127,10 +128,10 @@ public class BindPhoneActivity extends BaseActivity implements
         request.setCode(mEtVerifyCode.getText().toString());
         if (mBindPhoneLoader == null) {
             mBindPhoneLoader = new BindPhoneLoader(this, this, request);
-            getSupportLoaderManager().initLoader(196628, null, mBindPhoneLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_BIND_PHONE, null, mBindPhoneLoader);
         } else {
             mBindPhoneLoader = new BindPhoneLoader(this, this, request);
-            getSupportLoaderManager().restartLoader(196628, null, mBindPhoneLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_BIND_PHONE, null, mBindPhoneLoader);
         }
     }
 

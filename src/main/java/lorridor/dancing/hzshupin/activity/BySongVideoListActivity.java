@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.BySongItemLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -41,7 +42,7 @@ public class BySongVideoListActivity extends BaseListActivity<SummaryModel> {
                     switch (id) {
                         // Loader id for this screen; it must match the id used in
                         // initVideoListLoader.
-                        case 131075:
+                        case LoaderIDConstant.ITEM_BY_SONG_LIST_ID:
                             return mBySongItemLoader;
                     }
                     return null;
@@ -119,11 +120,11 @@ public class BySongVideoListActivity extends BaseListActivity<SummaryModel> {
             mBySongItemLoader = new BySongItemLoader(this, videoListRequestBean);
             // The first request uses initLoader; later pages and refreshes use restartLoader so
             // the new loader is picked up.
-            getSupportLoaderManager().initLoader(131075, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ITEM_BY_SONG_LIST_ID, null, loaderCallbacks);
 
         } else {
             mBySongItemLoader = new BySongItemLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(131075, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ITEM_BY_SONG_LIST_ID, null, loaderCallbacks);
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.AlbumContentLoader;
 import lorridor.dancing.hzshupin.model.AlbumContentModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -34,7 +35,7 @@ public class DancingListActivity extends BaseListActivity<SummaryModel> {
                 @Override
                 public Loader<BasicResult<AlbumContentModel>> onCreateLoader(int id, Bundle arg1) {
                     switch (id) {
-                        case 262147:
+                        case LoaderIDConstant.ALBUM_CONTENTLIST:
                             return mAlbumContentLoader;
                     }
                     return null;
@@ -102,11 +103,11 @@ public class DancingListActivity extends BaseListActivity<SummaryModel> {
         super.initVideoListLoader(index);
         if (null == mAlbumContentLoader) {
             mAlbumContentLoader = new AlbumContentLoader(this, videoListRequestBean);
-            getSupportLoaderManager().initLoader(262147, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ALBUM_CONTENTLIST, null, loaderCallbacks);
 
         } else {
             mAlbumContentLoader = new AlbumContentLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(262147, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ALBUM_CONTENTLIST, null, loaderCallbacks);
         }
     }
 

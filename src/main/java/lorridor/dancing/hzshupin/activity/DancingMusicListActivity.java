@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.DancingMusicListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.DancingMusicLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -37,7 +38,7 @@ public class DancingMusicListActivity extends BaseListActivity<SummaryModel> {
                     switch (id) {
                         // Loader id for this screen; it must match the id used in
                         // initVideoListLoader.
-                        case 327683:
+                        case LoaderIDConstant.BOARD_SONG:
                             return mDancingMusicLoader;
                     }
                     return null;
@@ -117,11 +118,11 @@ public class DancingMusicListActivity extends BaseListActivity<SummaryModel> {
             mDancingMusicLoader = new DancingMusicLoader(this, videoListRequestBean);
             // initLoader is used only for the first load; after that, restartLoader is required to
             // run the new request.
-            getSupportLoaderManager().initLoader(327683, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.BOARD_SONG, null, loaderCallbacks);
 
         } else {
             mDancingMusicLoader = new DancingMusicLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(327683, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.BOARD_SONG, null, loaderCallbacks);
         }
     }
 

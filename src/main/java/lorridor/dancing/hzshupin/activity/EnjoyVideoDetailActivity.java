@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.download.manage.DownloadManager;
 import lorridor.dancing.hzshupin.download.manage.DownloadTask;
 import lorridor.dancing.hzshupin.download.view.DownloadButton;
@@ -188,14 +189,14 @@ public class EnjoyVideoDetailActivity extends EnjoyVideoActivity implements
     }
 
     private void getData() {
-        // 131073 is the loader id for video info; onCreateLoader only builds a loader for this id.
+        // ITEM_INFO_ID is the loader id for video info; onCreateLoader only builds a loader for this id.
         // If a loader already exists, restartLoader forces a new fetch; initLoader would only hand
         // back the cached result.
-        Loader<BasicResult<ItemModel>> loader = getSupportLoaderManager().getLoader(131073);
+        Loader<BasicResult<ItemModel>> loader = getSupportLoaderManager().getLoader(LoaderIDConstant.ITEM_INFO_ID);
         if (loader != null) {
-            getSupportLoaderManager().restartLoader(131073, null, this);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ITEM_INFO_ID, null, this);
         } else {
-            getSupportLoaderManager().initLoader(131073, null, this);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ITEM_INFO_ID, null, this);
         }
         // Lessons and comments are loaded together with the video info, so a retry from the empty
         // view refreshes all three.
@@ -552,7 +553,7 @@ public class EnjoyVideoDetailActivity extends EnjoyVideoActivity implements
         Loader<BasicResult<ItemModel>> loader = null;
         // Any other id returns null; the lesson, comment and play-count loaders are started with
         // their own callbacks, not with this activity.
-        if (id == 131073) {
+        if (id == LoaderIDConstant.ITEM_INFO_ID) {
             mVideoInfoLoader = new VideoInfoLoader(this, mItemId);
             loader = mVideoInfoLoader;
         }
@@ -714,17 +715,17 @@ public class EnjoyVideoDetailActivity extends EnjoyVideoActivity implements
         videoListRequestBean = new VideoListRequestBean().addTop3Data(mItemId);
         if (mItemLessonListLoader == null) {
             mItemLessonListLoader = new ItemLessonListLoader(this, this, videoListRequestBean);
-            getSupportLoaderManager().initLoader(131074, null, mItemLessonListLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ITEM_LESSON_VIDEO_LIST_ID, null, mItemLessonListLoader);
         } else {
             mItemLessonListLoader = new ItemLessonListLoader(this, this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(131074, null, mItemLessonListLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ITEM_LESSON_VIDEO_LIST_ID, null, mItemLessonListLoader);
         }
     }
 
     @Override
     public ItemLessonListLoader onCreatedCallback(int id, Bundle arg1) {
-        // Returns the loader only for id 131074; other ids get null.
-        return 131074 == id
+        // Returns the loader only for id ITEM_LESSON_VIDEO_LIST_ID; other ids get null.
+        return LoaderIDConstant.ITEM_LESSON_VIDEO_LIST_ID == id
                 ? mItemLessonListLoader : null;
     }
 
@@ -748,17 +749,17 @@ public class EnjoyVideoDetailActivity extends EnjoyVideoActivity implements
 
     @Override
     protected void initReportPlayCountLoader() {
-        // The loader object is made once, and initLoader reuses an existing one with id 65541, so
+        // The loader object is made once, and initLoader reuses an existing one with id LESSON_REPORT_PLAY, so
         // the play count is reported only once per loader lifetime.
         if (mReportPlayCountLoader == null) {
             mReportPlayCountLoader = new ReportPlayCountLoader(this, this, mItemId);
         }
-        getSupportLoaderManager().initLoader(65541, null, mReportPlayCountLoader);
+        getSupportLoaderManager().initLoader(LoaderIDConstant.LESSON_REPORT_PLAY, null, mReportPlayCountLoader);
     }
 
     @Override
     public ReportPlayCountLoader onCreatedReportPlayCountLoader(int id, Bundle arg1) {
-        return 65541 == id ? mReportPlayCountLoader : null;
+        return LoaderIDConstant.LESSON_REPORT_PLAY == id ? mReportPlayCountLoader : null;
     }
 
     @Override
@@ -783,16 +784,16 @@ public class EnjoyVideoDetailActivity extends EnjoyVideoActivity implements
             // As with lessons, a fresh loader is built on every call so the restart picks up the
             // current item id.
             mItemCommentListLoader = new ItemCommentListLoader(this, this, ItemCommentListRequest.addTop3Data(mItemId));
-            getSupportLoaderManager().initLoader(131076, null, mItemCommentListLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ITEM_COMMENT_LIST, null, mItemCommentListLoader);
         } else {
             mItemCommentListLoader = new ItemCommentListLoader(this, this, ItemCommentListRequest.addTop3Data(mItemId));
-            getSupportLoaderManager().restartLoader(131076, null, mItemCommentListLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ITEM_COMMENT_LIST, null, mItemCommentListLoader);
         }
     }
 
     @Override
     public ItemCommentListLoader onCreatedItemCommentListCallback(int id, Bundle arg1) {
-        return 131076 == id ? mItemCommentListLoader : null;
+        return LoaderIDConstant.ITEM_COMMENT_LIST == id ? mItemCommentListLoader : null;
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.UserListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.BoardExpertLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -33,7 +34,7 @@ public class ExpertListActivity extends BaseListActivity<SummaryModel> {
                     switch (id) {
                         // Loader id for this screen; it must match the id used in
                         // initVideoListLoader.
-                        case 327683:
+                        case LoaderIDConstant.BOARD_EXPERT:
                             return mBoardExpertLoader;
                     }
                     return null;
@@ -94,11 +95,11 @@ public class ExpertListActivity extends BaseListActivity<SummaryModel> {
             mBoardExpertLoader = new BoardExpertLoader(this, videoListRequestBean);
             // The first call uses initLoader; page and refresh calls restart it with the new
             // loader instance.
-            getSupportLoaderManager().initLoader(327683, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.BOARD_EXPERT, null, loaderCallbacks);
 
         } else {
             mBoardExpertLoader = new BoardExpertLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(327683, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.BOARD_EXPERT, null, loaderCallbacks);
         }
     }
 

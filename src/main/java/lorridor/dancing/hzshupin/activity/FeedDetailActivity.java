@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.PlaceholderListAdapter;
 import lorridor.dancing.hzshupin.adapter.TweetCommentListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.FeedCommentListLoader;
 import lorridor.dancing.hzshupin.loader.FeedInfoLoader;
 import lorridor.dancing.hzshupin.loader.LikeListLoader;
@@ -409,18 +410,18 @@ public class FeedDetailActivity extends BaseActivity implements
 		if (mFeedInfoLoader == null) {
 			mFeedInfoLoader = new FeedInfoLoader(this, mItemId, this);
 			getSupportLoaderManager().initLoader(
-					393220, null, mFeedInfoLoader);
+					LoaderIDConstant.FEED_INFO, null, mFeedInfoLoader);
 		} else {
 			mFeedInfoLoader = new FeedInfoLoader(this, mItemId, this);
 			getSupportLoaderManager().restartLoader(
-					393220, null, mFeedInfoLoader);
+					LoaderIDConstant.FEED_INFO, null, mFeedInfoLoader);
 		}
 
 	}
 
 	@Override
 	public FeedInfoLoader onCreatedFeedInfoCallback(int pID, Bundle pArgs) {
-		return (393220 == pID) ? mFeedInfoLoader
+		return (LoaderIDConstant.FEED_INFO == pID) ? mFeedInfoLoader
 				: null;
 	}
 
@@ -571,13 +572,13 @@ public class FeedDetailActivity extends BaseActivity implements
 			mFeedCommentListLoader = new FeedCommentListLoader(this, this,
 					feedInfoRequest);
 			getSupportLoaderManager().initLoader(
-					393221, null,
+					LoaderIDConstant.FEED_COMMENT_LIST, null,
 					mFeedCommentListLoader);
 		} else {
 			mFeedCommentListLoader = new FeedCommentListLoader(this, this,
 					feedInfoRequest);
 			getSupportLoaderManager().restartLoader(
-					393221, null,
+					LoaderIDConstant.FEED_COMMENT_LIST, null,
 					mFeedCommentListLoader);
 		}
 	}
@@ -585,7 +586,7 @@ public class FeedDetailActivity extends BaseActivity implements
 	@Override
 	public FeedCommentListLoader onCreatedFeedCommentListCallback(int pID,
 			Bundle pArgs) {
-		return (393221 == pID) ? mFeedCommentListLoader
+		return (LoaderIDConstant.FEED_COMMENT_LIST == pID) ? mFeedCommentListLoader
 				: null;
 	}
 
@@ -863,17 +864,17 @@ public class FeedDetailActivity extends BaseActivity implements
 		if (mLikeListLoader == null) {
 			mLikeListLoader = new LikeListLoader(this, this, mItemId);
 			getSupportLoaderManager().initLoader(
-					393222, null, mLikeListLoader);
+					LoaderIDConstant.FEED_LIKE_LIST, null, mLikeListLoader);
 		} else {
 			mLikeListLoader = new LikeListLoader(this, this, mItemId);
 			getSupportLoaderManager().restartLoader(
-					393222, null, mLikeListLoader);
+					LoaderIDConstant.FEED_LIKE_LIST, null, mLikeListLoader);
 		}
 	}
 
 	@Override
 	public LikeListLoader onCreatedLikeListList(int pID, Bundle pArgs) {
-		return (pID == 393222) ? mLikeListLoader
+		return (pID == LoaderIDConstant.FEED_LIKE_LIST) ? mLikeListLoader
 				: null;
 	}
 

@@ -17,6 +17,7 @@ import java.util.List;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.TweetMsgListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.FeedMsgLoader;
 import lorridor.dancing.hzshupin.loader.VideoLessonLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
@@ -172,20 +173,20 @@ public class FeedMsgAcitvity extends BaseActivity implements FeedMsgLoader.FeedM
         feedRequest.setOffsetId(offsetId);
         feedRequest.setLimit(15);
         // The first call uses initLoader, and later calls use restartLoader with a new loader, so
-        // each offset triggers a fresh request under id 393219.
+        // each offset triggers a fresh request under id FEED_MSG_LIST.
         if (null == mFeedMsgLoader) {
             mFeedMsgLoader = new FeedMsgLoader(this, this, feedRequest);
-            getSupportLoaderManager().initLoader(393219, null, mFeedMsgLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.FEED_MSG_LIST, null, mFeedMsgLoader);
         } else {
             mFeedMsgLoader = new FeedMsgLoader(this, this, feedRequest);
-            getSupportLoaderManager().restartLoader(393219, null, mFeedMsgLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.FEED_MSG_LIST, null, mFeedMsgLoader);
         }
     }
 
     @Override
     public FeedMsgLoader onCreatedFeedMsgCallback(int id, Bundle args) {
         // Hands LoaderManager the loader built in initFeedMsgLoader. Other ids get null.
-        return 393219 == id ? mFeedMsgLoader : null;
+        return LoaderIDConstant.FEED_MSG_LIST == id ? mFeedMsgLoader : null;
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.UserListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.FollowLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -55,10 +56,10 @@ public class FollowListActivity extends BaseListActivity<SummaryModel> {
         // built from the updated request bean.
         if (null == mFollowLoader) {
             mFollowLoader = new FollowLoader(this, videoListRequestBean, URL);
-            getSupportLoaderManager().initLoader(28675, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.GET_USER_FOLLOW_LIST, null, loaderCallbacks);
         } else {
             mFollowLoader = new FollowLoader(this, videoListRequestBean, URL);
-            getSupportLoaderManager().restartLoader(28675, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.GET_USER_FOLLOW_LIST, null, loaderCallbacks);
         }
     }
 
@@ -66,8 +67,8 @@ public class FollowListActivity extends BaseListActivity<SummaryModel> {
         @Override
         public Loader<BasicResult<BasicListModel<SummaryModel>>> onCreateLoader(int id, Bundle args) {
             switch (id) {
-                // Returns the loader from initVideoListLoader under id 28675. Other ids get null.
-                case 28675:
+                // Returns the loader from initVideoListLoader under id GET_USER_FOLLOW_LIST. Other ids get null.
+                case LoaderIDConstant.GET_USER_FOLLOW_LIST:
                     return mFollowLoader;
             }
             return null;

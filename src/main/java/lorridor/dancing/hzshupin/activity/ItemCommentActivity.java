@@ -33,6 +33,7 @@ import java.util.Map;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.TweetCommentListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.ItemCommentListLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -237,18 +238,18 @@ public class ItemCommentActivity extends BaseActivity implements ItemCommentList
         // and restart the same id so the old result is replaced.
         if (mItemCommentListLoader == null) {
             mItemCommentListLoader = new ItemCommentListLoader(this, this, itemCommentListRequest);
-            getSupportLoaderManager().initLoader(131076, null, mItemCommentListLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ITEM_COMMENT_LIST, null, mItemCommentListLoader);
         } else {
             mItemCommentListLoader = new ItemCommentListLoader(this, this, itemCommentListRequest);
-            getSupportLoaderManager().restartLoader(131076, null, mItemCommentListLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ITEM_COMMENT_LIST, null, mItemCommentListLoader);
         }
     }
 
     @Override
     public ItemCommentListLoader onCreatedItemCommentListCallback(int id, Bundle args) {
-        // Only loader id 131076 is served; this must match the id used in
+        // Only loader id ITEM_COMMENT_LIST is served; this must match the id used in
         // initItemCommentListLoader.
-        return id == 131076 ? mItemCommentListLoader : null;
+        return id == LoaderIDConstant.ITEM_COMMENT_LIST ? mItemCommentListLoader : null;
     }
 
     @Override

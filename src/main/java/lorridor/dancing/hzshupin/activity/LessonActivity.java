@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.download.manage.DownloadTask;
 import lorridor.dancing.hzshupin.download.view.DownloadButton;
 import lorridor.dancing.hzshupin.loader.ItemCommentListLoader;
@@ -158,7 +159,7 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
         noName = getString(R.string.txt_no_name);
         initView();
         showProgressDialog(R.string.txt_loading);
-        getSupportLoaderManager().initLoader(65537, null, this);
+        getSupportLoaderManager().initLoader(LoaderIDConstant.LESSON_INFO_ID, null, this);
         collectLessonInfoBroadcast = new CollectLessonInfoBroadcast();
         initVideoListLoader();
     }
@@ -223,11 +224,11 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
         if (null == mVideoLessonLoader) {
 //          如果loader为空，初始化一个
             mVideoLessonLoader = new VideoLessonLoader(this, this, new VideoListRequestBean().addTop3Data(mItemId));
-            getSupportLoaderManager().initLoader(65538, null, mVideoLessonLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.LESSON_VIDEO_ID, null, mVideoLessonLoader);
         } else {
 //          如果loader不为空，刷新
             mVideoLessonLoader = new VideoLessonLoader(this, this, new VideoListRequestBean().addTop3Data(mItemId));
-            getSupportLoaderManager().restartLoader(65538, null, mVideoLessonLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.LESSON_VIDEO_ID, null, mVideoLessonLoader);
         }
     }
 
@@ -310,7 +311,7 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
     @Override
     public Loader<BasicResult<ItemModel>> onCreateLoader(int id, Bundle args) {
         Loader<BasicResult<ItemModel>> loader = null;
-        if (id == 65537) {
+        if (id == LoaderIDConstant.LESSON_INFO_ID) {
             mLessonInfoLoader = new LessonInfoLoader(this, mItemId);
             loader = mLessonInfoLoader;
         }
@@ -440,7 +441,7 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 5:    //登录后拉取信息
-                    getSupportLoaderManager().restartLoader(65537, null, this);
+                    getSupportLoaderManager().restartLoader(LoaderIDConstant.LESSON_INFO_ID, null, this);
                     break;
                 case 257: {
                     if (null != data) {
@@ -647,7 +648,7 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
     @Override
     public VideoLessonLoader onCreatedCallback(int id, Bundle args) {
         VideoLessonLoader videoLessonLoader = null;
-        if (65538 == id) {
+        if (LoaderIDConstant.LESSON_VIDEO_ID == id) {
             videoLessonLoader = mVideoLessonLoader;
         }
         return videoLessonLoader;
@@ -921,16 +922,16 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
     public void initReportLoader(LessonReportRequest lessonReportRequest) {
         if (null == mLessonReportLoader) {
             mLessonReportLoader = new LessonReportLoader(this, this, lessonReportRequest);
-            getSupportLoaderManager().initLoader(65540, null, mLessonReportLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.LESSON_REPORT, null, mLessonReportLoader);
         } else {
             mLessonReportLoader = new LessonReportLoader(this, this, lessonReportRequest);
-            getSupportLoaderManager().restartLoader(65540, null, mLessonReportLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.LESSON_REPORT, null, mLessonReportLoader);
         }
     }
 
     @Override
     public LessonReportLoader onCreatedReport(int id, Bundle args) {
-        return 65540 == id ? mLessonReportLoader : null;
+        return LoaderIDConstant.LESSON_REPORT == id ? mLessonReportLoader : null;
     }
 
     @Override
@@ -943,16 +944,16 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
     public void initRateLoader(LessonRatingRequest lessonRatingRequest) {
         if (null == mLessonRateLoader) {
             mLessonRateLoader = new LessonRateLoader(this, this, lessonRatingRequest);
-            getSupportLoaderManager().initLoader(65539, null, mLessonRateLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.LESSON_RATE, null, mLessonRateLoader);
         } else {
             mLessonRateLoader = new LessonRateLoader(this, this, lessonRatingRequest);
-            getSupportLoaderManager().restartLoader(65539, null, mLessonRateLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.LESSON_RATE, null, mLessonRateLoader);
         }
     }
 
     @Override
     public LessonRateLoader onCreatedRate(int id, Bundle args) {
-        return 65539 == id ? mLessonRateLoader : null;
+        return LoaderIDConstant.LESSON_RATE == id ? mLessonRateLoader : null;
 
     }
 
@@ -976,17 +977,17 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
         if (null == mItemCommentListLoader) {
 //          如果loader为空，初始化一个
             mItemCommentListLoader = new ItemCommentListLoader(this, this, (ItemCommentListRequest.addTop3Data(mItemId)));
-            getSupportLoaderManager().initLoader(131076, null, mItemCommentListLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ITEM_COMMENT_LIST, null, mItemCommentListLoader);
         } else {
 //          如果loader不为空，刷新
             mItemCommentListLoader = new ItemCommentListLoader(this, this, (ItemCommentListRequest.addTop3Data(mItemId)));
-            getSupportLoaderManager().restartLoader(131076, null, mItemCommentListLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ITEM_COMMENT_LIST, null, mItemCommentListLoader);
         }
     }
 
     @Override
     public ItemCommentListLoader onCreatedItemCommentListCallback(int id, Bundle args) {
-        return id == 131076 ? mItemCommentListLoader : null;
+        return id == LoaderIDConstant.ITEM_COMMENT_LIST ? mItemCommentListLoader : null;
     }
 
     @Override

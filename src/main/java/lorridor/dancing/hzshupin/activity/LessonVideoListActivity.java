@@ -18,6 +18,7 @@ import java.util.List;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.LessonVideoAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.VideoLessonLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -159,25 +160,25 @@ public class LessonVideoListActivity extends BaseActivity implements
 		// The page number becomes a row offset, e.g. page 3 gives offset 45 and limit 15.
 		videoListRequestBean.setOffset(page * 15);
 		videoListRequestBean.setLimit(15);
-		// The first call registers the loader; later calls restart id 65538 with a new loader that
+		// The first call registers the loader; later calls restart id LESSON_VIDEO_ID with a new loader that
 		// reads the updated shared request bean.
 		if (mVideoLessonLoader == null) {
 			mVideoLessonLoader = new VideoLessonLoader(this, this,
 					videoListRequestBean);
-			getSupportLoaderManager().initLoader(65538,
+			getSupportLoaderManager().initLoader(LoaderIDConstant.LESSON_VIDEO_ID,
 					null, mVideoLessonLoader);
 		} else {
 			mVideoLessonLoader = new VideoLessonLoader(this, this,
 					videoListRequestBean);
 			getSupportLoaderManager().restartLoader(
-					65538, null, mVideoLessonLoader);
+					LoaderIDConstant.LESSON_VIDEO_ID, null, mVideoLessonLoader);
 		}
 	}
 
 	@Override
 	public VideoLessonLoader onCreatedCallback(int id, Bundle args) {
 		// Must match the loader id used in initVideoListLoader.
-		return id == 65538 ? mVideoLessonLoader : null;
+		return id == LoaderIDConstant.LESSON_VIDEO_ID ? mVideoLessonLoader : null;
 	}
 
 	@Override

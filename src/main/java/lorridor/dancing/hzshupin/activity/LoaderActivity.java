@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 import com.umeng.analytics.MobclickAgent;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.AccountInitLoader;
 import lorridor.dancing.hzshupin.request.AccountInitRequest;
 
@@ -30,7 +31,7 @@ public class LoaderActivity extends BaseActivity implements AccountInitLoader.Ac
     @Override
     public void initAccountInitLoader() {
         mAccountInitLoader = new AccountInitLoader(this, this, new AccountInitRequest());
-        getSupportLoaderManager().initLoader(196609, null, mAccountInitLoader);
+        getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_INIT_ID, null, mAccountInitLoader);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.sso.UMQQSsoHandler;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.LoginLoader;
 import lorridor.dancing.hzshupin.loader.SSOLoginLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -236,12 +237,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // registered and the new account and password would never be sent.
         if (mLoginLoader == null) {
             mLoginLoader = new LoginLoader(this, this, loginRequest);
-            getSupportLoaderManager().initLoader(196610, null,
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_LOGIN, null,
                     mLoginLoader);
         } else {
             mLoginLoader = new LoginLoader(this, this, loginRequest);
             getSupportLoaderManager().restartLoader(
-                    196610, null, mLoginLoader);
+                    LoaderIDConstant.ACCOUNT_LOGIN, null, mLoginLoader);
         }
 
     }
@@ -284,10 +285,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void initSSOLoginLoader(SSOLoginRequest ssoLoginRequest) {
         if (mSsoLoginLoader == null) {
             mSsoLoginLoader = new SSOLoginLoader(this, this, ssoLoginRequest);
-            getSupportLoaderManager().initLoader(196626, null, mSsoLoginLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_SSO_LOGIN, null, mSsoLoginLoader);
         } else {
             mSsoLoginLoader = new SSOLoginLoader(this, this, ssoLoginRequest);
-            getSupportLoaderManager().restartLoader(196626, null, mSsoLoginLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_SSO_LOGIN, null, mSsoLoginLoader);
         }
     }
 
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public SSOLoginLoader onCreatedSSOLogin(int loaderId, Bundle data) {
         // The QQ loader is returned only for its own id; any other id gets null, unlike
         // onCreatedLogin, which returns its loader for any id.
-        return 196626 == loaderId ? mSsoLoginLoader : null;
+        return LoaderIDConstant.ACCOUNT_SSO_LOGIN == loaderId ? mSsoLoginLoader : null;
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.PlayHistoryLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -22,7 +23,7 @@ import lorridor.dancing.hzshupin.statistics.UserEventAgent;
 
 /**
  * Screen that lists the user's play history, loaded through PlayHistoryLoader under loader id
- * 196617.
+ * ACCOUNT_PLAY_HISTORY.
  */
 public class MineViewRecordActivity extends BaseListActivity<SummaryModel> {
 
@@ -65,21 +66,21 @@ public class MineViewRecordActivity extends BaseListActivity<SummaryModel> {
         super.initVideoListLoader(type);
         if (mPlayHistoryLoader == null) {
             mPlayHistoryLoader = new PlayHistoryLoader(this, videoListRequestBean);
-            getSupportLoaderManager().initLoader(196617, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_PLAY_HISTORY, null, loaderCallbacks);
         } else {
             mPlayHistoryLoader = new PlayHistoryLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(196617, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_PLAY_HISTORY, null, loaderCallbacks);
         }
     }
 
     LoaderManager.LoaderCallbacks<BasicResult<BasicListModel<SummaryModel>>> loaderCallbacks = new LoaderManager.LoaderCallbacks<BasicResult<BasicListModel<SummaryModel>>>() {
         @Override
         public Loader<BasicResult<BasicListModel<SummaryModel>>> onCreateLoader(int id, Bundle args) {
-            // Any id other than 196617 returns null here, so this callback object is only good for
+            // Any id other than ACCOUNT_PLAY_HISTORY returns null here, so this callback object is only good for
             // the play history loader.
             Loader<BasicResult<BasicListModel<SummaryModel>>> loader = null;
             switch (id) {
-                case 196617:
+                case LoaderIDConstant.ACCOUNT_PLAY_HISTORY:
                     loader = mPlayHistoryLoader;
                     break;
             }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.UpdateProfileLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.UserModel;
@@ -64,10 +65,10 @@ public class ModifyNickNameActivity extends BaseActivity implements UpdateProfil
     public void initUpdateProfileInfoLoader(UpdateProfileRequest updateProfileRequest) {
         if (updateProfileLoader == null) {
             updateProfileLoader = new UpdateProfileLoader(this, this, updateProfileRequest);
-            getSupportLoaderManager().initLoader(196616, null, updateProfileLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_UPDATE_PROFILE, null, updateProfileLoader);
         } else {
             updateProfileLoader = new UpdateProfileLoader(this, this, updateProfileRequest);
-            getSupportLoaderManager().restartLoader(196616, null, updateProfileLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_UPDATE_PROFILE, null, updateProfileLoader);
         }
     }
 

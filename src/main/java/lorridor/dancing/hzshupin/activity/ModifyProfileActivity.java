@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.file.FileUtil;
 import lorridor.dancing.hzshupin.file.ImageStorage;
 import lorridor.dancing.hzshupin.loader.ProfileInfoLoader;
@@ -263,10 +264,10 @@ public class ModifyProfileActivity extends BaseActivity implements UpdateProfile
     public void initUpdateProfileInfoLoader(UpdateProfileRequest updateProfileRequest) {
         if (updateProfileLoader == null) {
             updateProfileLoader = new UpdateProfileLoader(this, this, updateProfileRequest);
-            getSupportLoaderManager().initLoader(196616, null, updateProfileLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_UPDATE_PROFILE, null, updateProfileLoader);
         } else {
             updateProfileLoader = new UpdateProfileLoader(this, this, updateProfileRequest);
-            getSupportLoaderManager().restartLoader(196616, null, updateProfileLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_UPDATE_PROFILE, null, updateProfileLoader);
         }
     }
 
@@ -391,16 +392,16 @@ public class ModifyProfileActivity extends BaseActivity implements UpdateProfile
         // ProfileInfoLoader replaces the old one.
         if (mProfileInfoLoader == null) {
             mProfileInfoLoader = new ProfileInfoLoader(this, this);
-            getSupportLoaderManager().initLoader(28673, null, mProfileInfoLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.GET_USER_INFO, null, mProfileInfoLoader);
         } else {
             mProfileInfoLoader = new ProfileInfoLoader(this, this);
-            getSupportLoaderManager().restartLoader(28673, null, mProfileInfoLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.GET_USER_INFO, null, mProfileInfoLoader);
         }
     }
 
     @Override
     public ProfileInfoLoader onCreatedGetProfileInfo(int id, Bundle args) {
-        return 28673 == id ? mProfileInfoLoader : null;
+        return LoaderIDConstant.GET_USER_INFO == id ? mProfileInfoLoader : null;
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.BoardItemLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -30,7 +31,7 @@ public class RankingItemListActivity extends BaseListActivity<SummaryModel> {
         public Loader<BasicResult<BasicListModel<SummaryModel>>> onCreateLoader(int id, Bundle args) {
             // The same id is passed to initLoader and restartLoader below; any other id gets no
             // loader.
-            if (327681 == id) {
+            if (LoaderIDConstant.BOARD_ITEM == id) {
                 return mBoardItemLoader;
             }
             return null;
@@ -110,11 +111,11 @@ public class RankingItemListActivity extends BaseListActivity<SummaryModel> {
         // request bean and restart, so onCreateLoader returns the new instance.
         if (mBoardItemLoader == null) {
             mBoardItemLoader = new BoardItemLoader(this, videoListRequestBean);
-            getSupportLoaderManager().initLoader(327681, null,
+            getSupportLoaderManager().initLoader(LoaderIDConstant.BOARD_ITEM, null,
                     loaderCallbacks);
         } else {
             mBoardItemLoader = new BoardItemLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(327681, null,
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.BOARD_ITEM, null,
                     loaderCallbacks);
         }
 

@@ -17,6 +17,7 @@ import java.util.Map;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.AreaAdapter;
 import lorridor.dancing.hzshupin.adapter.BaseListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.UpdateProfileLoader;
 import lorridor.dancing.hzshupin.model.AreaModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -112,10 +113,10 @@ public class SelectAreaActivity extends BaseActivity implements UpdateProfileLoa
         showProgressDialog(R.string.txt_loading);
         if (updateProfileLoader == null) {
             updateProfileLoader = new UpdateProfileLoader(this, this, updateProfileRequest);
-            getSupportLoaderManager().initLoader(196616, null, updateProfileLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_UPDATE_PROFILE, null, updateProfileLoader);
         } else {
             updateProfileLoader = new UpdateProfileLoader(this, this, updateProfileRequest);
-            getSupportLoaderManager().restartLoader(196616, null, updateProfileLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_UPDATE_PROFILE, null, updateProfileLoader);
         }
     }
 

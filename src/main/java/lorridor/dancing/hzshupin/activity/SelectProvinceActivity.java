@@ -17,6 +17,7 @@ import java.util.Map;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.AreaAdapter;
 import lorridor.dancing.hzshupin.adapter.BaseListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.AreaListLoader;
 import lorridor.dancing.hzshupin.model.AreaModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -114,13 +115,13 @@ public class SelectProvinceActivity extends BaseActivity implements AreaListLoad
     public void initAreaListLoader() {
         if (areaListLoader == null) {
             areaListLoader = new AreaListLoader(mContext, this);
-            // 36865 is the loader id; initLoader on it reuses any loader already running under
+            // LBS_AREA_LIST is the loader id; initLoader on it reuses any loader already running under
             // that id.
             getSupportLoaderManager().initLoader(
-                    36865, null, areaListLoader);
+                    LoaderIDConstant.LBS_AREA_LIST, null, areaListLoader);
         } else {
             areaListLoader = new AreaListLoader(mContext, this);
-            getSupportLoaderManager().restartLoader(36865,
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.LBS_AREA_LIST,
                     null, areaListLoader);
         }
     }

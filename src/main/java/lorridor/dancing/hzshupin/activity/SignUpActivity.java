@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.RequestVerifyCodeLoader;
 import lorridor.dancing.hzshupin.loader.SignUpLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -174,10 +175,10 @@ public class SignUpActivity extends BaseActivity implements SignUpLoader.SignUpL
 
         if (mSignUpLoader == null) {
             mSignUpLoader = new SignUpLoader(this, this, signUpRequest);
-            getSupportLoaderManager().initLoader(196611, null, mSignUpLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_SIGNUP, null, mSignUpLoader);
         } else {
             mSignUpLoader = new SignUpLoader(this, this, signUpRequest);
-            getSupportLoaderManager().restartLoader(196611, null, mSignUpLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_SIGNUP, null, mSignUpLoader);
         }
 
         showProgressDialog(R.string.txt_loading);
@@ -185,7 +186,7 @@ public class SignUpActivity extends BaseActivity implements SignUpLoader.SignUpL
 
     @Override
     public SignUpLoader onCreatedSignUp(int id, Bundle args) {
-        if (196611 == id) {
+        if (LoaderIDConstant.ACCOUNT_SIGNUP == id) {
             return mSignUpLoader;
         }
         return null;
@@ -231,19 +232,19 @@ public class SignUpActivity extends BaseActivity implements SignUpLoader.SignUpL
         if (mRequestVerifyCodeLoader == null) {
             mRequestVerifyCodeLoader =
                     new RequestVerifyCodeLoader(this, this, requestVerifyCodeRequest);
-            getSupportLoaderManager().initLoader(196612, null,
+            getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE, null,
                     mRequestVerifyCodeLoader);
         } else {
             mRequestVerifyCodeLoader =
                     new RequestVerifyCodeLoader(this, this, requestVerifyCodeRequest);
-            getSupportLoaderManager().restartLoader(196612, null,
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE, null,
                     mRequestVerifyCodeLoader);
         }
     }
 
     @Override
     public RequestVerifyCodeLoader onCreatedRequestVerifyCode(int id, Bundle args) {
-        if (196612 == id)
+        if (LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE == id)
             return mRequestVerifyCodeLoader;
         return null;
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.FeedBackLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.request.FeedBackRequest;
@@ -81,12 +82,12 @@ public class SuggestionActivity extends BaseActivity implements FeedBackLoader.F
 		feedBackRequest.setMessage(content.getText().toString());
 		if (feedBackLoader == null) {
 			feedBackLoader = new FeedBackLoader(this, this, feedBackRequest);
-			// The first submit registers the loader under id 196614; later submits restart it so a
+			// The first submit registers the loader under id ACCOUNT_FEEDBACK; later submits restart it so a
 			// fresh request carries the current text.
-			getSupportLoaderManager().initLoader(196614, null, feedBackLoader);
+			getSupportLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_FEEDBACK, null, feedBackLoader);
 		} else {
 			feedBackLoader = new FeedBackLoader(this, this, feedBackRequest);
-			getSupportLoaderManager().restartLoader(196614, null, feedBackLoader);
+			getSupportLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_FEEDBACK, null, feedBackLoader);
 		}
 	}
 

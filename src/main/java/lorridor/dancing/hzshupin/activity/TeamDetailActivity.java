@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.TeamInfoLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.TeamModel;
@@ -103,15 +104,15 @@ public class TeamDetailActivity extends BaseActivity implements TeamInfoLoader.G
         if (mTeamInfoLoader == null) {
             mTeamInfoLoader = new TeamInfoLoader(this, teamId, this);
         }
-        // initLoader reuses an existing loader with id 28674, so a repeated call does not fetch
+        // initLoader reuses an existing loader with id GET_TEAM_INFO, so a repeated call does not fetch
         // again.
-        getSupportLoaderManager().initLoader(28674, null, mTeamInfoLoader);
+        getSupportLoaderManager().initLoader(LoaderIDConstant.GET_TEAM_INFO, null, mTeamInfoLoader);
     }
 
     @Override
     public TeamInfoLoader onCreatedGetTeamInfo(int id, Bundle args) {
-        // Only id 28674 maps to this loader; any other id gets null.
-        return 28674 == id ? mTeamInfoLoader : null;
+        // Only id GET_TEAM_INFO maps to this loader; any other id gets null.
+        return LoaderIDConstant.GET_TEAM_INFO == id ? mTeamInfoLoader : null;
     }
 
     @Override

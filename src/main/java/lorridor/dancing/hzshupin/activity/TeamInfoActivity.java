@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.fragment.BaseFragment;
 import lorridor.dancing.hzshupin.fragment.UserFeedFragment;
 import lorridor.dancing.hzshupin.fragment.UserProduceFragment;
@@ -391,15 +392,15 @@ public class TeamInfoActivity extends BaseActivity implements TeamInfoLoader.Get
 		// for the same team.
 		if (mTeamInfoLoader == null) {
 			mTeamInfoLoader = new TeamInfoLoader(this, teamId, this);
-			getSupportLoaderManager().initLoader(28674, null, mTeamInfoLoader);
+			getSupportLoaderManager().initLoader(LoaderIDConstant.GET_TEAM_INFO, null, mTeamInfoLoader);
 		} else {
-			getSupportLoaderManager().restartLoader(28674, null, mTeamInfoLoader);
+			getSupportLoaderManager().restartLoader(LoaderIDConstant.GET_TEAM_INFO, null, mTeamInfoLoader);
 		}
 	}
 
 	@Override
 	public TeamInfoLoader onCreatedGetTeamInfo(int id, Bundle args) {
-		return 28674 == id ? mTeamInfoLoader : null;
+		return LoaderIDConstant.GET_TEAM_INFO == id ? mTeamInfoLoader : null;
 	}
 
 	@Override

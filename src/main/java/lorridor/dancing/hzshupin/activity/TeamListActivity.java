@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.TeamListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.BoardTeamLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -44,12 +45,12 @@ public class TeamListActivity extends BaseListActivity<SummaryModel> {
             // The loader is built before initLoader because onCreateLoader hands back this field
             // instead of making one.
             mBoardTeamLoader = new BoardTeamLoader(this, videoListRequestBean);
-            getSupportLoaderManager().initLoader(327682, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.BOARD_TEAM, null, loaderCallbacks);
         } else {
             // A fresh loader is needed on every later page because restartLoader calls
             // onCreateLoader again, which returns whatever this field holds at that moment.
             mBoardTeamLoader = new BoardTeamLoader(this, videoListRequestBean);
-            getSupportLoaderManager().restartLoader(327682, null, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.BOARD_TEAM, null, loaderCallbacks);
         }
     }
 
@@ -62,7 +63,7 @@ public class TeamListActivity extends BaseListActivity<SummaryModel> {
                 public Loader<BasicResult<BasicListModel<SummaryModel>>> onCreateLoader(int id, Bundle args) {
                     // The id must match the one passed to initLoader and restartLoader; any other
                     // id gets no loader.
-                    if (id == 327682) {
+                    if (id == LoaderIDConstant.BOARD_TEAM) {
                         return mBoardTeamLoader;
                     }
                     return null;

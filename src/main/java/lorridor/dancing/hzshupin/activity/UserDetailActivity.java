@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.UserInfoLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.UserModel;
@@ -84,13 +85,13 @@ public class UserDetailActivity extends BaseActivity implements UserInfoLoader.G
         if(mUserInfoLoader == null){
             mUserInfoLoader = new UserInfoLoader(this,mUserId,this);
         }
-        getSupportLoaderManager().initLoader(28673, null, mUserInfoLoader);
+        getSupportLoaderManager().initLoader(LoaderIDConstant.GET_USER_INFO, null, mUserInfoLoader);
     }
 
     @Override
     public UserInfoLoader onCreatedGetUserInfo(int id, Bundle args) {
         // Must match the id passed to initLoader above.
-        if (28673 == id) {
+        if (LoaderIDConstant.GET_USER_INFO == id) {
             return mUserInfoLoader;
         }
         return null;

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.fragment.UserFeedFragment;
 import lorridor.dancing.hzshupin.fragment.UserProduceFragment;
 import lorridor.dancing.hzshupin.fragment.UserRewardFragment;
@@ -453,15 +454,15 @@ public class UserInfoActivity extends BaseActivity implements UserInfoLoader.Get
             mUserInfoLoader = new UserInfoLoader(this, mUserId, this);
             // The first call registers the loader; later calls restart it so the data is fetched
             // again.
-            getSupportLoaderManager().initLoader(28673, null, mUserInfoLoader);
+            getSupportLoaderManager().initLoader(LoaderIDConstant.GET_USER_INFO, null, mUserInfoLoader);
         } else {
-            getSupportLoaderManager().restartLoader(28673, null, mUserInfoLoader);
+            getSupportLoaderManager().restartLoader(LoaderIDConstant.GET_USER_INFO, null, mUserInfoLoader);
         }
     }
 
     @Override
     public UserInfoLoader onCreatedGetUserInfo(int id, Bundle args) {
-        if (28673 == id) {
+        if (LoaderIDConstant.GET_USER_INFO == id) {
             return mUserInfoLoader;
         }
         return null;

@@ -31,6 +31,7 @@ import java.util.List;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.BannerViewAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.ChannelHomeLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.ImageModel;
@@ -817,11 +818,11 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
             mChannelHomeLoader = new ChannelHomeLoader(mActivity, this);
             // The first call creates the loader with initLoader. Later calls, such as
             // pull-to-refresh, build a new callback object and use restartLoader so the request
-            // runs again instead of returning cached data. Both branches use the same id, 262145.
-            getLoaderManager().initLoader(262145, null, mChannelHomeLoader);
+            // runs again instead of returning cached data. Both branches use the same id, ALBUM_HOME.
+            getLoaderManager().initLoader(LoaderIDConstant.ALBUM_HOME, null, mChannelHomeLoader);
         }else{
             mChannelHomeLoader = new ChannelHomeLoader(mActivity, this);
-            getLoaderManager().restartLoader(262145, null, mChannelHomeLoader);
+            getLoaderManager().restartLoader(LoaderIDConstant.ALBUM_HOME, null, mChannelHomeLoader);
         }
 
     }
@@ -829,9 +830,9 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
     @Override
     public ChannelHomeLoader onCreatedChannelHome(int id, Bundle args) {
 
-        // The loader manager asks for a loader by id. Only 262145 is answered; any other id gets
+        // The loader manager asks for a loader by id. Only ALBUM_HOME is answered; any other id gets
         // null.
-        if(262145 == id){
+        if(LoaderIDConstant.ALBUM_HOME == id){
 
             return mChannelHomeLoader;
         }else{

@@ -36,6 +36,7 @@ import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.activity.FeedMsgAcitvity;
 import lorridor.dancing.hzshupin.activity.NewPostActivity;
 import lorridor.dancing.hzshupin.adapter.TweetListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.FeedLoader;
 import lorridor.dancing.hzshupin.loader.FeedNoticeCountLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
@@ -369,18 +370,18 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener,
         // id and uses the new one.
         if (mFeedLoader == null) {
             mFeedLoader = new FeedLoader(mActivity, this, mFeedRequest);
-            getLoaderManager().initLoader(393217, null, mFeedLoader);
+            getLoaderManager().initLoader(LoaderIDConstant.FEED_HOME, null, mFeedLoader);
         } else {
             mFeedLoader = new FeedLoader(mActivity, this, mFeedRequest);
-            getLoaderManager().restartLoader(393217, null, mFeedLoader);
+            getLoaderManager().restartLoader(LoaderIDConstant.FEED_HOME, null, mFeedLoader);
         }
     }
 
     @Override
     public FeedLoader onCreatedFeedCallback(int id, Bundle args) {
-        // The LoaderManager asks for loaders by id; only 393217 is the feed loader, any other id
+        // The LoaderManager asks for loaders by id; only FEED_HOME is the feed loader, any other id
         // gets null.
-        if (id == 393217) {
+        if (id == LoaderIDConstant.FEED_HOME) {
             return mFeedLoader;
         }
         return null;
@@ -554,18 +555,18 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener,
     public void initFeedNoticeCountLoader() {
         if (mFeedNoticeCountLoader == null) {
             mFeedNoticeCountLoader = new FeedNoticeCountLoader(mActivity, Utils.getTweetId(mActivity), this);
-            getLoaderManager().initLoader(393218, null, mFeedNoticeCountLoader);
+            getLoaderManager().initLoader(LoaderIDConstant.FEED_MSG, null, mFeedNoticeCountLoader);
         } else {
             mFeedNoticeCountLoader = new FeedNoticeCountLoader(mActivity, Utils.getTweetId(mActivity), this);
-            getLoaderManager().restartLoader(393218, null, mFeedNoticeCountLoader);
+            getLoaderManager().restartLoader(LoaderIDConstant.FEED_MSG, null, mFeedNoticeCountLoader);
         }
     }
 
     @Override
     public FeedNoticeCountLoader onCreatedFeedNoticeCount(int id, Bundle args) {
-        // Only id 393218 belongs to the unread-notice loader; it must differ from the feed loader
-        // id 393217 so the two loaders do not replace each other.
-        if (393218 == id) {
+        // Only id FEED_MSG belongs to the unread-notice loader; it must differ from the feed loader
+        // id FEED_HOME so the two loaders do not replace each other.
+        if (LoaderIDConstant.FEED_MSG == id) {
             return mFeedNoticeCountLoader;
         }
         return null;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.SubscribeItemListLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -66,9 +67,9 @@ public class IndexFragment extends BaseListFragment<SummaryModel>
         boolean first = loader == null;
         loader = new SubscribeItemListLoader(mActivity, this, request);
         if (first) {
-            getLoaderManager().initLoader(196626, null, loader);
+            getLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_SSO_LOGIN, null, loader);
         } else {
-            getLoaderManager().restartLoader(196626, null, loader);
+            getLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_SSO_LOGIN, null, loader);
         }
     }
 

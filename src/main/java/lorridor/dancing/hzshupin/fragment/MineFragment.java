@@ -16,6 +16,7 @@ import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.activity.MineDanceListActivity;
 import lorridor.dancing.hzshupin.activity.SettingActivity;
 import lorridor.dancing.hzshupin.activity.SuggestionActivity;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.NoticeCountLoader;
 import lorridor.dancing.hzshupin.loader.ProfileInfoLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -233,12 +234,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             // The id is registered on the activity's loader manager, so it must not clash with any
             // other loader in the same activity.
             getActivity().getSupportLoaderManager().initLoader(
-                    196615, null,
+                    LoaderIDConstant.ACCOUNT_PROFILEINFO, null,
                     profileInfoLoader);
         } else {
             profileInfoLoader = new ProfileInfoLoader(getActivity(), this);
             getActivity().getSupportLoaderManager().restartLoader(
-                    196615, null,
+                    LoaderIDConstant.ACCOUNT_PROFILEINFO, null,
                     profileInfoLoader);
         }
 
@@ -284,12 +285,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             noticeCountLoader = new NoticeCountLoader(getActivity(), this,
                     request);
             getActivity().getSupportLoaderManager().initLoader(
-                    196627, null, noticeCountLoader);
+                    LoaderIDConstant.ACCOUNT_NOTICECOUNT, null, noticeCountLoader);
         } else {
             noticeCountLoader = new NoticeCountLoader(getActivity(), this,
                     request);
             getActivity().getSupportLoaderManager().restartLoader(
-                    196627, null, noticeCountLoader);
+                    LoaderIDConstant.ACCOUNT_NOTICECOUNT, null, noticeCountLoader);
         }
 
     }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.CollectItemListLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -78,11 +79,11 @@ public class MineVideoFragment extends BaseListFragment<SummaryModel>
         // manager call. Here the fragment's own loader manager is used.
         if (loader == null) {
             loader = new CollectItemListLoader(mActivity, this, request);
-            getLoaderManager().initLoader(196625,
+            getLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_COLLECTITEMLIST,
                     null, loader);    
         } else {
             loader = new CollectItemListLoader(mActivity, this, request);
-            getLoaderManager().restartLoader(196625,
+            getLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_COLLECTITEMLIST,
                     null, loader);    
         }
     }

@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.RequestVerifyCodeLoader;
 import lorridor.dancing.hzshupin.loader.ResetPwdLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -194,19 +195,19 @@ public class ResetPwdFragment extends BaseFragment implements
 		if (mRequestVerifyCodeLoader == null) {
 			mRequestVerifyCodeLoader = new RequestVerifyCodeLoader(mActivity,
 					this, request);
-			getLoaderManager().initLoader(196612, null,
+			getLoaderManager().initLoader(LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE, null,
 					mRequestVerifyCodeLoader);
 		} else {
 			mRequestVerifyCodeLoader = new RequestVerifyCodeLoader(mActivity,
 					this, request);
-			getLoaderManager().restartLoader(196612, null,
+			getLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE, null,
 					mRequestVerifyCodeLoader);
 		}
 	}
 
 	@Override
 	public RequestVerifyCodeLoader onCreatedRequestVerifyCode(int id, Bundle args) {
-		if (196612 == id) {
+		if (LoaderIDConstant.ACCOUNT_REQUEST_VERIFY_CODE == id) {
 			return mRequestVerifyCodeLoader;
 		} else
 			return null;
@@ -237,13 +238,13 @@ public class ResetPwdFragment extends BaseFragment implements
 		// A new loader is built on every submit; restartLoader makes each submit send its own request.
 		mResetPwdLoader = new ResetPwdLoader(mActivity,this,
 				request);
-		getLoaderManager().restartLoader(196613, null,
+		getLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_RESET_PWD, null,
 				mResetPwdLoader);
 	}
 
 	@Override
 	public ResetPwdLoader onCreatedResetPwd(int id, Bundle args) {
-		if (196613 == id) {
+		if (LoaderIDConstant.ACCOUNT_RESET_PWD == id) {
 			return mResetPwdLoader;
 		} else
 			return null;

@@ -28,6 +28,7 @@ import lorridor.dancing.hzshupin.adapter.AlbumListAdapter;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
 import lorridor.dancing.hzshupin.adapter.TeamListAdapter;
 import lorridor.dancing.hzshupin.adapter.UserListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.SearchQueryLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.SearchQueryModel;
@@ -127,12 +128,12 @@ public class SearchAllFragment extends BaseFragment {
             // onCreateLoader hands back mSearchQueryLoader for this id, so the field must be
             // assigned before initLoader or restartLoader runs. Otherwise the manager would get
             // the old loader, or null.
-            getLoaderManager().initLoader(32769, null, loaderCallbacks);
+            getLoaderManager().initLoader(LoaderIDConstant.SEARCH_QUERY_LIST, null, loaderCallbacks);
         }else{
             mSearchQueryLoader = new SearchQueryLoader(mActivity, mSearchRequest);
             // restartLoader is used once a loader exists, so a new keyword starts a fresh query.
             // initLoader would reuse the previous loader and its cached result.
-            getLoaderManager().restartLoader(32769, null, loaderCallbacks);
+            getLoaderManager().restartLoader(LoaderIDConstant.SEARCH_QUERY_LIST, null, loaderCallbacks);
         }
     }
 
@@ -140,7 +141,7 @@ public class SearchAllFragment extends BaseFragment {
         @Override
         public Loader<BasicResult<SearchQueryModel>> onCreateLoader(int id, Bundle args) {
             // Any other id yields null. The only loader this fragment asks for is this one.
-            return id == 32769 ? mSearchQueryLoader : null;
+            return id == LoaderIDConstant.SEARCH_QUERY_LIST ? mSearchQueryLoader : null;
         }
 
         @Override

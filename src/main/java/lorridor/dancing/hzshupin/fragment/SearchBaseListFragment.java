@@ -18,6 +18,7 @@ import java.util.List;
 
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.BaseListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.SearchQueryLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.SearchQueryModel;
@@ -133,12 +134,12 @@ public class SearchBaseListFragment<T> extends BaseFragment {
         if (mSearchQueryLoader == null) {
             mSearchQueryLoader = new SearchQueryLoader(mActivity,
                     mSearchRequest);
-            getLoaderManager().initLoader(32769, null,
+            getLoaderManager().initLoader(LoaderIDConstant.SEARCH_QUERY_LIST, null,
                     loaderCallbacks);
         } else {
             mSearchQueryLoader = new SearchQueryLoader(mActivity,
                     mSearchRequest);
-            getLoaderManager().restartLoader(32769, null,
+            getLoaderManager().restartLoader(LoaderIDConstant.SEARCH_QUERY_LIST, null,
                     loaderCallbacks);
         }
     }
@@ -146,7 +147,7 @@ public class SearchBaseListFragment<T> extends BaseFragment {
     LoaderManager.LoaderCallbacks<BasicResult<SearchQueryModel>> loaderCallbacks = new LoaderManager.LoaderCallbacks<BasicResult<SearchQueryModel>>() {
         @Override
         public Loader<BasicResult<SearchQueryModel>> onCreateLoader(int id, Bundle args) {
-            if (id == 32769) {
+            if (id == LoaderIDConstant.SEARCH_QUERY_LIST) {
                 return mSearchQueryLoader;
             } else
                 return null;

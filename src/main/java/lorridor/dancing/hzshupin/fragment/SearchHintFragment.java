@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.activity.impl.StartQueryListener;
 import lorridor.dancing.hzshupin.adapter.StringListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.SearchHintLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -68,12 +69,12 @@ public class SearchHintFragment extends SearchBaseListFragment<String> {
         if (mSearchHintLoader == null) {
             mSearchHintLoader = new SearchHintLoader(mActivity,
                     mSearchRequest);
-            getLoaderManager().initLoader(32770, null,
+            getLoaderManager().initLoader(LoaderIDConstant.SEARCH_HINT_LIST, null,
                     stringLoaderCallbacks);
         } else {
             mSearchHintLoader = new SearchHintLoader(mActivity,
                     mSearchRequest);
-            getLoaderManager().restartLoader(32770, null,
+            getLoaderManager().restartLoader(LoaderIDConstant.SEARCH_HINT_LIST, null,
                     stringLoaderCallbacks);
         }
     }
@@ -81,7 +82,7 @@ public class SearchHintFragment extends SearchBaseListFragment<String> {
     LoaderManager.LoaderCallbacks<BasicResult<BasicListModel<String>>> stringLoaderCallbacks = new LoaderManager.LoaderCallbacks<BasicResult<BasicListModel<String>>>() {
         @Override
         public Loader<BasicResult<BasicListModel<String>>> onCreateLoader(int id, Bundle args) {
-            if (id == 32770) {
+            if (id == LoaderIDConstant.SEARCH_HINT_LIST) {
                 return mSearchHintLoader;
             } else
                 return null;

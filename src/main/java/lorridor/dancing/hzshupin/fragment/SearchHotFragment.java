@@ -15,6 +15,7 @@ import java.util.List;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.activity.impl.StartQueryListener;
 import lorridor.dancing.hzshupin.adapter.StringListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.db.bean.SearchHistoryDB;
 import lorridor.dancing.hzshupin.db.bean.SearchHistoryISqlImpl;
 import lorridor.dancing.hzshupin.loader.SearchHotLoader;
@@ -76,10 +77,10 @@ public class SearchHotFragment extends BaseFragment {
     public void initSearchHotLoader() {
         if (mSearchHotLoader == null) {
             mSearchHotLoader = new SearchHotLoader(mActivity);
-            getLoaderManager().initLoader(32771, null, stringLoaderCallbacks);
+            getLoaderManager().initLoader(LoaderIDConstant.SEARCH_HOT_LIST, null, stringLoaderCallbacks);
         } else {
             mSearchHotLoader = new SearchHotLoader(mActivity);
-            getLoaderManager().restartLoader(32771, null, stringLoaderCallbacks);
+            getLoaderManager().restartLoader(LoaderIDConstant.SEARCH_HOT_LIST, null, stringLoaderCallbacks);
         }
     }
 
@@ -89,7 +90,7 @@ public class SearchHotFragment extends BaseFragment {
         public Loader<BasicResult<BasicListModel<SearchHotModel>>> onCreateLoader(int id, Bundle args) {
             // Hands back the loader built beforehand instead of creating one, so mSearchHotLoader
             // must be assigned before initLoader or restartLoader runs.
-            return id == 32771 ? mSearchHotLoader : null;
+            return id == LoaderIDConstant.SEARCH_HOT_LIST ? mSearchHotLoader : null;
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.UpdatePwdLoader;
 import lorridor.dancing.hzshupin.model.BasicResult;
 import lorridor.dancing.hzshupin.model.UserModel;
@@ -114,13 +115,13 @@ public class SetPwdFragment extends BaseFragment implements UpdatePwdLoader.Upda
         resetPwdRequest.setNewPasswordRepeat(mEtPwdConfirm.getText().toString());
         mUpdatePwdLoader = new UpdatePwdLoader(mActivity, this, resetPwdRequest);
         // restartLoader, so a second confirm in the same fragment sends the newly built loader.
-        getLoaderManager().restartLoader(196629, null, mUpdatePwdLoader);
+        getLoaderManager().restartLoader(LoaderIDConstant.ACCOUNT_UPDATE_PWD, null, mUpdatePwdLoader);
     }
 
     @Override
     public UpdatePwdLoader onCreatedUpdatePwd(int id, Bundle args) {
         // Returns the loader built just before; any other id gets no loader.
-        return 196629 == id ? mUpdatePwdLoader : null;
+        return LoaderIDConstant.ACCOUNT_UPDATE_PWD == id ? mUpdatePwdLoader : null;
     }
 
     @Override

@@ -30,6 +30,7 @@ import java.util.Map;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.BaseListAdapter;
 import lorridor.dancing.hzshupin.adapter.TweetListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.FeedLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -193,15 +194,15 @@ public class UserFeedFragment extends BaseFragment implements View.OnClickListen
         // The page size of 15 must match the 15 in bindVideoData, which treats a shorter page as
         // the end of the feed.
         mFeedRequest.setLimit(15);
-        // The first call creates the loader with id 393217. Later calls replace mFeedLoader with
+        // The first call creates the loader with id FEED_HOME. Later calls replace mFeedLoader with
         // one holding the new request and restart it, so the LoaderManager picks up the new
         // request through onCreatedFeedCallback.
         if (mFeedLoader == null) {
             mFeedLoader = new FeedLoader(mActivity, this, mFeedRequest);
-            getLoaderManager().initLoader(393217, null, mFeedLoader);
+            getLoaderManager().initLoader(LoaderIDConstant.FEED_HOME, null, mFeedLoader);
         } else {
             mFeedLoader = new FeedLoader(mActivity, this, mFeedRequest);
-            getLoaderManager().restartLoader(393217, null, mFeedLoader);
+            getLoaderManager().restartLoader(LoaderIDConstant.FEED_HOME, null, mFeedLoader);
         }
     }
 
@@ -209,7 +210,7 @@ public class UserFeedFragment extends BaseFragment implements View.OnClickListen
     public FeedLoader onCreatedFeedCallback(int id, Bundle args) {
         // This returns the current mFeedLoader, so it must be assigned before initLoader or
         // restartLoader runs.
-        return (id == 393217) ? mFeedLoader : null;
+        return (id == LoaderIDConstant.FEED_HOME) ? mFeedLoader : null;
     }
 
     @Override

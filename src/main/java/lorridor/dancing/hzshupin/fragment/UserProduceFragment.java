@@ -22,6 +22,7 @@ import java.util.List;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.BaseListAdapter;
 import lorridor.dancing.hzshupin.adapter.DancingListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.ItemListLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -199,20 +200,20 @@ public class UserProduceFragment extends BaseFragment implements View.OnClickLis
         // must match the limit below.
         videoListRequestBean.setOffset(page * 15);
         videoListRequestBean.setLimit(15);
-        // The first call creates loader 28675. Later calls swap in a new loader holding the new
+        // The first call creates loader GET_USER_ITEM_LIST. Later calls swap in a new loader holding the new
         // request and restart it, and onCreatedCallback returns that loader.
         if (mItemListLoader == null) {
             mItemListLoader = new ItemListLoader(mActivity, this, videoListRequestBean);
-            getLoaderManager().initLoader(28675, null, mItemListLoader);
+            getLoaderManager().initLoader(LoaderIDConstant.GET_USER_ITEM_LIST, null, mItemListLoader);
         } else {
             mItemListLoader = new ItemListLoader(mActivity, this, videoListRequestBean);
-            getLoaderManager().restartLoader(28675, null, mItemListLoader);
+            getLoaderManager().restartLoader(LoaderIDConstant.GET_USER_ITEM_LIST, null, mItemListLoader);
         }
     }
 
     @Override
     public ItemListLoader onCreatedCallback(int id, Bundle args) {
-        return (28675 == id) ? mItemListLoader : null;
+        return (LoaderIDConstant.GET_USER_ITEM_LIST == id) ? mItemListLoader : null;
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.util.List;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.BaseListAdapter;
 import lorridor.dancing.hzshupin.adapter.TweetListAdapter;
+import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
 import lorridor.dancing.hzshupin.loader.FeedLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -188,17 +189,17 @@ public class UserRewardFragment extends BaseFragment implements View.OnClickList
         // replaces the running one under the same id.
         if (mFeedLoader == null) {
             mFeedLoader = new FeedLoader(mActivity, this, mFeedRequest);
-            getLoaderManager().initLoader(393217, null, mFeedLoader);
+            getLoaderManager().initLoader(LoaderIDConstant.FEED_HOME, null, mFeedLoader);
         } else {
             mFeedLoader = new FeedLoader(mActivity, this, mFeedRequest);
-            getLoaderManager().restartLoader(393217, null, mFeedLoader);
+            getLoaderManager().restartLoader(LoaderIDConstant.FEED_HOME, null, mFeedLoader);
         }
     }
 
     @Override
     public FeedLoader onCreatedFeedCallback(int id, Bundle args) {
         // Hands the LoaderManager the loader built in initFeedLoader; any other id gets null.
-        return id == 393217 ? mFeedLoader : null;
+        return id == LoaderIDConstant.FEED_HOME ? mFeedLoader : null;
     }
 
     @Override
