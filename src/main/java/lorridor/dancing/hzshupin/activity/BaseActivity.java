@@ -27,6 +27,7 @@ import java.util.List;
 
 import lorridor.dancing.hzshupin.DancingApplication;
 import lorridor.dancing.hzshupin.R;
+import lorridor.dancing.hzshupin.constants.ResponseCode;
 import lorridor.dancing.hzshupin.db.DatabaseHelper;
 import lorridor.dancing.hzshupin.db.bean.UserInfoDB;
 import lorridor.dancing.hzshupin.model.UserModel;
@@ -421,20 +422,20 @@ public class BaseActivity extends RoboFragmentActivity implements View.OnClickLi
 	 */
 	protected void handleCode(final int resultCode) {
 		switch (resultCode) {
-			case 0:
+			case ResponseCode.SUCCESS:
 				break;
-			case -1:
-			case 2:
+			case ResponseCode.DATA_NULL:
+			case ResponseCode.NO_INTERNET_CONNECTION:
 				Toast.makeText(this, getResources().getString(R.string.error_net_work_dialog), Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case ResponseCode.TIME_OUT:
 				showErrorToast(getString(R.string.error_net_work_time_out));
 				break;
-			case 3:
-			case 4:
+			case ResponseCode.PARSE_ERROR:
+			case ResponseCode.SERVER_ERROR:
 				showErrorToast(getString(R.string.error_net_work_server_error));
 				break;
-			case 100404:
+			case ResponseCode.RES_NOT_FOUND:
 				showErrorToast(getString(R.string.error_res_not_found));
 				break;
 			default:

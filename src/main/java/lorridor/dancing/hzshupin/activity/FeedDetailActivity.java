@@ -44,6 +44,7 @@ import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.PlaceholderListAdapter;
 import lorridor.dancing.hzshupin.adapter.TweetCommentListAdapter;
 import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
+import lorridor.dancing.hzshupin.constants.ResponseCode;
 import lorridor.dancing.hzshupin.loader.FeedCommentListLoader;
 import lorridor.dancing.hzshupin.loader.FeedInfoLoader;
 import lorridor.dancing.hzshupin.loader.LikeListLoader;
@@ -688,7 +689,7 @@ public class FeedDetailActivity extends BaseActivity implements
 								.get(R.id.btn_post_comment).mPageNo);
 						initFeedInfoLoader(mItemId);
 						break;
-					case 100403:
+					case ResponseCode.AUTH_ERROR:
 						jumpToLogin();
 						break;
 					default:

@@ -34,6 +34,7 @@ import java.util.Map;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.adapter.TweetCommentListAdapter;
 import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
+import lorridor.dancing.hzshupin.constants.ResponseCode;
 import lorridor.dancing.hzshupin.loader.ItemCommentListLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
 import lorridor.dancing.hzshupin.model.BasicResult;
@@ -399,7 +400,7 @@ public class ItemCommentActivity extends BaseActivity implements ItemCommentList
                         }, 200);
                         break;
                     // Code 100403 is sent to the login screen instead of showing a message.
-                    case 100403:
+                    case ResponseCode.AUTH_ERROR:
                         jumpToLogin();
                         break;
                     default:

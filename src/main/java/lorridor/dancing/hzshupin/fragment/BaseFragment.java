@@ -30,6 +30,7 @@ import java.util.List;
 import lorridor.dancing.hzshupin.DancingApplication;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.activity.impl.BackPressImpl;
+import lorridor.dancing.hzshupin.constants.ResponseCode;
 import lorridor.dancing.hzshupin.db.DatabaseHelper;
 import lorridor.dancing.hzshupin.db.bean.UserInfoDB;
 import lorridor.dancing.hzshupin.listener.OnBackPressListener;
@@ -97,26 +98,26 @@ public class BaseFragment extends Fragment implements OnBackPressListener, OnCli
 	 */
 	protected void handleCode(int rs) {
 		switch (rs) {
-		case 0:// 成功
+		case ResponseCode.SUCCESS:// 成功
 			break;
-		case 1:// 请求超时
+		case ResponseCode.TIME_OUT:// 请求超时
 			showErrorToast(getString(R.string.error_net_work_time_out));
 			break;
-		case 2:// 客户端响应失败
+		case ResponseCode.NO_INTERNET_CONNECTION:// 客户端响应失败
 			Toast.makeText(mActivity, getResources().getString(R.string.error_net_work_dialog), Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 3:// 服务器错误
+		case ResponseCode.PARSE_ERROR:// 服务器错误
 			showErrorToast(getString(R.string.error_net_work_server_error));
 			break;
-		case 4:// 服务器错误
+		case ResponseCode.SERVER_ERROR:// 服务器错误
 			showErrorToast(getString(R.string.error_net_work_server_error));
 			break;
-		case -1:// 网络连接失败
+		case ResponseCode.DATA_NULL:// 网络连接失败
 			Toast.makeText(mActivity, getResources().getString(R.string.error_net_work_dialog), Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 100404:// 资源未找到
+		case ResponseCode.RES_NOT_FOUND:// 资源未找到
 			showErrorToast(getString(R.string.error_res_not_found));
 			break;
 		default:// 未知错误

@@ -37,6 +37,7 @@ import lorridor.dancing.hzshupin.activity.FeedMsgAcitvity;
 import lorridor.dancing.hzshupin.activity.NewPostActivity;
 import lorridor.dancing.hzshupin.adapter.TweetListAdapter;
 import lorridor.dancing.hzshupin.constants.LoaderIDConstant;
+import lorridor.dancing.hzshupin.constants.ResponseCode;
 import lorridor.dancing.hzshupin.loader.FeedLoader;
 import lorridor.dancing.hzshupin.loader.FeedNoticeCountLoader;
 import lorridor.dancing.hzshupin.model.BasicListModel;
@@ -478,7 +479,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener,
                     disableMoreView();
                     break;
                 // This code shows the auth-error header instead of touching the list or footer.
-                case 100403:
+                case ResponseCode.AUTH_ERROR:
                     showHeaderContent(LOGIN);
                     break;
                 default:
