@@ -208,12 +208,10 @@ public class FollowedGuideActivity extends BaseActivity {
                         switch (response.getCode()) {
                             case 0:// 返回0表示操作成功
                                 if (((SummaryModel) followedList.get(position)).isSubscribed == 1) {// TRUE
-                                    ((SummaryModel) followedList.get(position)).isSubscribed = 1;// 保持TRUE
                                     itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                                     break;
                                 } else {
                                     if (((SummaryModel) followedList.get(position)).isSubscribed == 0) {// FALSE
-                                        ((SummaryModel) followedList.get(position)).isSubscribed = 0;// 保持FALSE
                                         itemHolder.mButtonFollowState
                                                 .setBackgroundResource(R.drawable.guide_unfollow_big);
                                         break;
@@ -348,12 +346,10 @@ public class FollowedGuideActivity extends BaseActivity {
                         switch (response.getCode()) {
                             case 0:// 返回0表示操作成功
                                 if (((SummaryModel) unFollowedList.get(position)).isSubscribed == 1) {// TRUE
-                                    ((SummaryModel) unFollowedList.get(position)).isSubscribed = 1;// 保持TRUE
                                     itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                                     break;
                                 } else {
                                     if (((SummaryModel) unFollowedList.get(position)).isSubscribed == 0) {// FALSE
-                                        ((SummaryModel) unFollowedList.get(position)).isSubscribed = 0;// 保持FALSE
                                         itemHolder.mButtonFollowState
                                                 .setBackgroundResource(R.drawable.guide_unfollow_big);
                                         break;

@@ -302,12 +302,10 @@ public class SearchAllFragment extends BaseFragment {
                 switch (response.getCode()) {
                     case 0:
                         if (summaryModel.isSubscribed == 1) {
-                            summaryModel.isSubscribed = 1;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                             break;
                         }
                         if (summaryModel.isSubscribed == 0) {
-                            summaryModel.isSubscribed = 0;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
                             break;
                         }
@@ -465,12 +463,10 @@ public class SearchAllFragment extends BaseFragment {
                 switch (response.getCode()) {
                     case 0:
                         if (summaryModel.isSubscribed == 1) {
-                            summaryModel.isSubscribed = 1;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_followed_big);
                             break;
                         }
                         if (summaryModel.isSubscribed == 0) {
-                            summaryModel.isSubscribed = 0;
                             itemHolder.mButtonFollowState.setBackgroundResource(R.drawable.guide_unfollow_big);
                             break;
                         }
