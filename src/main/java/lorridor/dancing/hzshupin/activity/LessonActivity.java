@@ -881,7 +881,7 @@ public class LessonActivity extends BaseActivity implements ObservableScrollView
         IntentFilter filter = new IntentFilter();
         filter.addAction("lorridor.dancing.hzshupin.ACTION_LESSON_RATING");
         filter.addAction("lorridor.dancing.hzshupin.ACTION_LESSON_REPORT");
-        registerReceiver(collectLessonInfoBroadcast, filter);
+        registerReceiver(collectLessonInfoBroadcast, filter, "lorridor.dancing.hzshupin.permission.LESSON_PRACTICE", null);
         super.onStart();
     }
 
