@@ -25,6 +25,7 @@ public class NewDacingMoreActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_new_dancing_more);
         initView();
         bindData();
+        dismissProgressDialog();
     }
 
     /**

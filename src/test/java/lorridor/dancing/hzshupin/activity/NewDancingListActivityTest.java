@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -52,6 +53,10 @@ public class NewDancingListActivityTest {
         assertFalse(eventScreen.get().isFinishing());
 
         list.findViewById(R.id.tv_title_right).performClick();
-        assertEquals(NewDacingMoreActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Intent more = Screens.nextStarted();
+        assertEquals(NewDacingMoreActivity.class.getName(), more.getComponent().getClassName());
+        // the screen has nothing to load: no loading dialog stays over it
+        Screens.open(more);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
