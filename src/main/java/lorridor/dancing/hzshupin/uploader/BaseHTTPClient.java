@@ -99,7 +99,7 @@ public abstract class BaseHTTPClient {
         client.addHeader("Cookie", HttpInfo.getRequestSign(context, signMap));
         client.addHeader("sig_time", SIG_TIME);
 
-        // When both onFailure and onFinish run, the callback is called twice: once in each.
+        // The callback is called once, in onFinish, which runs after onSuccess or onFailure.
         client.post(null, absoluteURL, headers, params, null, new AsyncHttpResponseHandler() {
             // Shared between the callbacks: set by the parser on success, read again in onFinish.
             ResponseData res = null;
@@ -130,10 +130,6 @@ public abstract class BaseHTTPClient {
                 }
                 res.setCode(statusCode);
                 res.setMsg(error.toString());
-
-                if (callback != null && !Thread.currentThread().isInterrupted()) {
-                    callback.onFinish(res);
-                }
             }
 
             @Override

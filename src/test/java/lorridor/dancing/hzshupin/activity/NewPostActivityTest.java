@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -34,6 +37,8 @@ import javax.imageio.ImageIO;
 import lorridor.dancing.hzshupin.Net;
 import lorridor.dancing.hzshupin.R;
 import lorridor.dancing.hzshupin.Screens;
+import lorridor.dancing.hzshupin.uploader.NetHTTPClient;
+import lorridor.dancing.hzshupin.uploader.ResponseData;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -82,6 +87,17 @@ public class NewPostActivityTest {
 
         Net.settle();
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("周末排练的合影"));
+    }
+
+    @Test
+    public void aPostTheServerRefusesIsAnsweredOnce() {
+        Screens.signIn("dancer", "dance123");
+        List<ResponseData> answers = new ArrayList<>();
+        NetHTTPClient.getInstance().sendNewTweet("http://api.example/api/v2/tweet/none", new RequestParams(), answers::add, null);
+        Net.until(() -> !answers.isEmpty());
+        Net.settle();
+        assertEquals(1, answers.size());
+        assertEquals(404, answers.get(0).getCode());
     }
 
     /** The intent as the started screen gets it on a phone: a copy through a Parcel, not the sender's objects. */
