@@ -150,6 +150,17 @@ public class ModifyProfileActivityTest {
         assertTrue(mineTab().contains("舞林新秀"));
     }
 
+    @Test
+    public void theGenderDialogShowsAgainAfterThePhoneIsTurned() {
+        ActivityController<ModifyProfileActivity> edit = Robolectric.buildActivity(ModifyProfileActivity.class, editFromOwnPage().getIntent()).setup();
+        edit.get().findViewById(R.id.ll_gender).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("选择性别", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
     /** Clicks the row of the picker's list that shows name. */
     private static void pick(Activity picker, String name) {
         ListView list = ((PullToRefreshListView) picker.findViewById(R.id.listview_content)).getRefreshableView();

@@ -28,7 +28,7 @@ public class GenderDialog extends DialogFragment {
      * the fragment.
      */
     @SuppressLint("ValidFragment")
-    private GenderDialog() {
+    public GenderDialog() {
         super();
         this.isMale = true;
     }
