@@ -75,7 +75,7 @@ public class DownloadButton extends TextView {
 
 
         // Branch order matters. A finished record wins over the info's failed, downloading,
-        // pausing and waiting flags. If none of these match, mState keeps its previous value.
+        // pausing and waiting flags. A record with none of these flags shows as paused.
         if (!videoIsInDownloadRecord) {
             mState = new DownloadTriggerState(mContext, mInfo, this, displayDownloadingHint, displayWhiteIcon);
         } else if (mDBUtils.isDownloadFinished(mInfo.getVideoId())) {
@@ -93,6 +93,8 @@ public class DownloadButton extends TextView {
             mState = new DownloadPauseState(mContext, mInfo, this, holder, displayDownloadingHint, displayWhiteIcon);
         } else if (mInfo.isWaiting()) {
             mState = new DownloadWaitingState(mContext, mInfo, this, holder);
+        } else {
+            mState = new DownloadPauseState(mContext, mInfo, this, holder, displayDownloadingHint, displayWhiteIcon);
         }
 
         // These setters run after construction because DownloadFailedState and

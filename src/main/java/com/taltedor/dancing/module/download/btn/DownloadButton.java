@@ -67,7 +67,7 @@ public class DownloadButton extends TextView {
 
       // Order matters: the database is checked before the runtime flags, so a recorded and
       // downloaded video never falls to the failed or downloading branches. If no branch matches,
-      // the previous state object is kept.
+      // the recorded video shows as paused.
       if (!database.contains(info.getVid())) {
           state = new DownloadNewState(context, downloadInfo, this, isInDownloading, showCheckBox);
       } else if (database.isDownloaded(downloadInfo.getVid())) {
@@ -84,6 +84,8 @@ public class DownloadButton extends TextView {
           state = new DownloadPreparingState(context, downloadInfo, this, callback, isInDownloading, showCheckBox);
       } else if (downloadInfo.isFinished()) {
           state = new DownloadFinishedState(context, downloadInfo,this, callback);
+      } else {
+          state = new DownloadPausedState(context, downloadInfo, this, showCheckBox);
       }
 
       // Flags are set again after construction because the paused, failed and finished states do
