@@ -149,11 +149,11 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only follow-change results reach the fragment and the superclass; all other results are
-		// dropped here.
+		// Only follow-change results reach the fragment directly; every result goes on to the
+		// superclass.
 		if (resultCode == RESULT_FOLLOW_CHANGED){
             expertFragment.onFollowResult(data);
-            super.onActivityResult(requestCode, resultCode, data);
 		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
