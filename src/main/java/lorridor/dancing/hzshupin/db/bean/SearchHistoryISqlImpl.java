@@ -107,8 +107,8 @@ public class SearchHistoryISqlImpl implements SearchHistoryISql {
 
 	@Override
 	public void deleteAllSearchHistory() throws SQLException {
-		// Deletes only what queryAllSearchHistory returns, so rows beyond that capped list remain.
-		List<SearchHistoryDB> keys = queryAllSearchHistory();
+		// Every stored row, not the capped list that queryAllSearchHistory returns.
+		List<SearchHistoryDB> keys = getHelper().getSearchHistoryDao().queryForAll();
 		if(keys != null)
 		{
 			if(keys.size() > 0)
